@@ -49,7 +49,7 @@ public class Gallery78994 extends MivorioActivity implements ViewPager.OnPageCha
   PhotoViewPager viewPager;
   PhotoPagerAdapter pagerAdapter;
 
-  private static final MivorioActivity.ActivityHelper activityHelper = new MivorioActivity.ActivityHelper();
+  private static final MivorioActivity.NavigationHelper activityHelper = new MivorioActivity.NavigationHelper();
 
   private boolean useIndexExtra = false;
   private boolean wallpaperEnabled = !WallpaperSupport.isDisabled();
@@ -62,7 +62,7 @@ public class Gallery78994 extends MivorioActivity implements ViewPager.OnPageCha
    */
   private boolean captionState = captionsEnabled;
   
-  private ViewerSettings viewSettings = null;
+  private CaptionHelper viewSettings = null;
   
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -79,7 +79,7 @@ public class Gallery78994 extends MivorioActivity implements ViewPager.OnPageCha
     }
     
     // Load viewer settings
-    viewSettings = ViewerSettings.create(this);
+    viewSettings = CaptionHelper.getInstance(this);
 
     // Register wallpaper changed broadcast receiver
     IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -108,7 +108,7 @@ public class Gallery78994 extends MivorioActivity implements ViewPager.OnPageCha
     }
 
     // Load content ad
-    AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+    AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
   }
 
   @Override
@@ -207,12 +207,12 @@ public class Gallery78994 extends MivorioActivity implements ViewPager.OnPageCha
   }
   
   @Override
-  public void a(int state) {
+  public void onPageScrollStateChanged(int state) {
     
   }
 
   @Override
-  public void a(int position, float positionOffset) {
+  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     // Refreshes the page at position and the one after it. refreshPageAt ignores position + 1 when
     // it is past the last page.
     refreshPageAt(position, captionState, false);
@@ -220,7 +220,7 @@ public class Gallery78994 extends MivorioActivity implements ViewPager.OnPageCha
   }
 
   @Override
-  public void b(int position) {
+  public void onPageSelected(int position) {
     // The cached photo view is cleared before the page at the new position is refreshed.
     viewPager.currentPhotoView = null;
     refreshPageAt(position, captionState, false);
@@ -263,7 +263,7 @@ public class Gallery78994 extends MivorioActivity implements ViewPager.OnPageCha
 
   @Override
   protected boolean isParentReachable() {
-    return activityHelper.isStyleActive(this, "material");
+    return activityHelper.isParentReachable(this, "material");
   }
 
   @Override
@@ -279,7 +279,7 @@ public class Gallery78994 extends MivorioActivity implements ViewPager.OnPageCha
   @Override
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
-    AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+    AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
   }
 
   @Override
@@ -477,7 +477,7 @@ public class Gallery78994 extends MivorioActivity implements ViewPager.OnPageCha
             startActivity(chooser);
           } catch (ActivityNotFoundException e) {
             if (DeviceHelper.hasWallpaperFallback()) {
-              DeviceHelper.handleWallpaperFallback(this);
+              DeviceHelper.openWallpaperFallback(this);
               return;
             }
             // No activity can handle the chooser, so set the wallpaper directly
@@ -583,7 +583,7 @@ public class Gallery78994 extends MivorioActivity implements ViewPager.OnPageCha
    * Show a rationale dialog
    */
   private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
-    new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a().show();
+    new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
   }
   
   private int permissionRequestCode;
@@ -595,7 +595,7 @@ public class Gallery78994 extends MivorioActivity implements ViewPager.OnPageCha
    */
   private void setWallpaperWhenPermitted() {
     permissionRequestCode = 2;
-    if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+    if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
       if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
         showPermissionRationale(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
           @Override
@@ -615,7 +615,7 @@ public class Gallery78994 extends MivorioActivity implements ViewPager.OnPageCha
     if (wallpaperEnabled) {
       // API 9 and later, or devices flagged by DeviceHelper, go through the "set as" chooser.
       // Older devices stream the asset straight to WallpaperManager.
-      if ((Build.VERSION.SDK_INT >= 9) || DeviceHelper.useSetAsIntent()) {
+      if ((Build.VERSION.SDK_INT >= 9) || DeviceHelper.prefersSetAsChooser()) {
         launchSetAsIntent(position);
       } else {
         String assetPath = getPhotoPath(position);

@@ -44,13 +44,13 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery78995_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery78995_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     int pendingIndex = -1;
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager viewPager;
     private boolean honorIntentIndex = true;
-    private boolean wallpaperEnabled = !WallpaperSupport.isUnsupported();
+    private boolean wallpaperEnabled = !WallpaperSupport.isDisabled();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
     /**
@@ -64,8 +64,8 @@ public class Gallery78995_Content extends MivorioActivity implements ViewPager.e
      * default when nothing was saved.
      */
     private boolean captionState = captionsEnabled;
-    private static MivorioActivity.StyleHelper styleHelper = new MivorioActivity.StyleHelper();
-    private ViewerSettings pageHelper = null;
+    private static MivorioActivity.NavigationHelper styleHelper = new MivorioActivity.NavigationHelper();
+    private CaptionHelper pageHelper = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -79,7 +79,7 @@ public class Gallery78995_Content extends MivorioActivity implements ViewPager.e
             captionState = captionsEnabled;
         }
 
-        pageHelper = ViewerSettings.from(this);
+        pageHelper = CaptionHelper.getInstance(this);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_WALLPAPER_CHANGED);
@@ -106,13 +106,13 @@ public class Gallery78995_Content extends MivorioActivity implements ViewPager.e
         }
 
         // Loaded here and again from onDelayedAdLoad, into the same layout.
-        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdProvider.Placement.CONTENT);
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdProvider.Placement.CONTENT);
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -193,7 +193,7 @@ public class Gallery78995_Content extends MivorioActivity implements ViewPager.e
                     }
                     PhotoViewerFragment photoFragment = (PhotoViewerFragment) fragment;
                     if (index != currentItem && photoFragment != null) {
-                        photoFragment.setCaptionState(captionState, false);
+                        photoFragment.setCaptionVisible(captionState, false);
                     }
                 }
                 return true;
@@ -223,15 +223,15 @@ public class Gallery78995_Content extends MivorioActivity implements ViewPager.e
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         // Resets the pager's currentView and refreshes the caption state of the page at position,
         // without a UI update.
-        viewPager.currentView = null;
+        viewPager.currentPhotoView = null;
         updatePageFragment(position, captionState, false);
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Updates the page at position and the one after it. On the last page, position + 1 is out
         // of range and updatePageFragment skips it.
         updatePageFragment(position, captionState, false);
@@ -239,7 +239,7 @@ public class Gallery78995_Content extends MivorioActivity implements ViewPager.e
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     private void updatePageFragment(int position, boolean captionState,
@@ -251,7 +251,7 @@ public class Gallery78995_Content extends MivorioActivity implements ViewPager.e
             final PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter
                     .instantiateItem(viewPager, position);
             if (fragment != null) {
-                fragment.setCaptionState(captionState, needsUIUpdate);
+                fragment.setCaptionVisible(captionState, needsUIUpdate);
             }
         }
     }
@@ -369,11 +369,11 @@ public class Gallery78995_Content extends MivorioActivity implements ViewPager.e
      * other button just dismisses the dialog.
      */
     private void showPermissionRationale(String resourceString, DialogInterface.OnClickListener okClickListener) {
-        new android.support.v7.app.c.a(Gallery78995_Content.this)
-                .b(resourceString)
-                .a(okClickListener)
-                .b(okClickListener)
-                .a()
+        new android.support.v7.app.AlertDialog.Builder(Gallery78995_Content.this)
+                .setMessage(resourceString)
+                .setPositiveButton(android.R.string.ok, okClickListener)
+                .setNegativeButton(android.R.string.cancel, okClickListener)
+                .create()
                 .show();
     }
 
@@ -381,7 +381,7 @@ public class Gallery78995_Content extends MivorioActivity implements ViewPager.e
         if (wallpaperEnabled) {
             // When this holds, the image goes to a "set as" chooser. Otherwise the asset is
             // streamed straight to WallpaperManager.
-            if ((Build.VERSION.SDK_INT >= 9) || DeviceHelper.supportsAttachData()) {
+            if ((Build.VERSION.SDK_INT >= 9) || DeviceHelper.prefersSetAsChooser()) {
                 attachAsWallpaper(index);
             } else {
                 final String photoPath = getPhotoPath(index);
@@ -431,7 +431,7 @@ public class Gallery78995_Content extends MivorioActivity implements ViewPager.e
                         // Order of fallbacks: the DeviceHelper fallback when one exists, otherwise
                         // the wallpaper is set directly from the asset.
                         if (DeviceHelper.hasWallpaperFallback()) {
-                            DeviceHelper.showWallpaperFallback(this);
+                            DeviceHelper.openWallpaperFallback(this);
                         } else {
                             // No app handles "set as": set the wallpaper directly
                             try {

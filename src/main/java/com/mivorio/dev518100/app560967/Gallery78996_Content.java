@@ -40,9 +40,9 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery78996_Content extends MivorioActivity implements ViewPager.e
+public class Gallery78996_Content extends MivorioActivity implements ViewPager.OnPageChangeListener
 {
-	private static MivorioActivity.ParentResolver helper;
+	private static MivorioActivity.NavigationHelper helper;
 	PhotoPagerAdapter photoAdapter;
 	PhotoViewPager pager;
 	int currentIndex;
@@ -75,7 +75,7 @@ public class Gallery78996_Content extends MivorioActivity implements ViewPager.e
 
 	static 
 	{
-		helper = new MivorioActivity.ParentResolver();
+		helper = new MivorioActivity.NavigationHelper();
 	}
 
 	/**
@@ -426,7 +426,7 @@ public class Gallery78996_Content extends MivorioActivity implements ViewPager.e
 					// present. Otherwise the wallpaper is set directly from the asset.
 					if (DeviceHelper.hasWallpaperFallback())
 					{
-						DeviceHelper.launchWallpaperFallback(this);
+						DeviceHelper.openWallpaperFallback(this);
 					} else
 					{
 						try
@@ -495,7 +495,7 @@ public class Gallery78996_Content extends MivorioActivity implements ViewPager.e
 
 	protected boolean isParentReachable()
 	{
-		return helper.isReachable(this, "material");
+		return helper.isParentReachable(this, "material");
 	}
 
 	protected boolean isToolbarEnabled()
@@ -641,7 +641,7 @@ public class Gallery78996_Content extends MivorioActivity implements ViewPager.e
 			captionsVisible = bundle.getBoolean("CaptionState", true);
 		else
 			captionsVisible = captionsDefault;
-		captionHelper = CaptionHelper.from(this);
+		captionHelper = CaptionHelper.getInstance(this);
 		IntentFilter intentfilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
 		registerReceiver(wallpaperReceiver, intentfilter);
 		photoAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
@@ -663,7 +663,7 @@ public class Gallery78996_Content extends MivorioActivity implements ViewPager.e
 			// The "index_position" extra picks the starting page. A value of -1, or no extra at
 			// all, leaves the pager's own start.
 			if (intentindex != -1)
-				pager.a(intentindex, false);
+				pager.setCurrentItem(intentindex, false);
 		}
 		LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
 		AdLoader.loadBanner(this, adLayout, AdConfig.Placement.CONTENT);
@@ -770,7 +770,7 @@ public class Gallery78996_Content extends MivorioActivity implements ViewPager.e
 		super.onPause();
 	}
 
-	public void a(int i)
+	public void onPageScrollStateChanged(int i)
 	{
 	}
 
@@ -778,15 +778,15 @@ public class Gallery78996_Content extends MivorioActivity implements ViewPager.e
 	 * Refreshes caption state for pages i and i+1. updateFragmentState skips i+1 when it is past
 	 * the end.
 	 */
-	public void a(int i, float f)
+	public void onPageScrolled(int i, float f, int positionOffsetPixels)
     {
         updateFragmentState(i, captionsVisible, false);
         updateFragmentState(i + 1, captionsVisible, false);
     }
 
-	public void b(int i)
+	public void onPageSelected(int i)
 	{
-		pager.pendingItem = null;
+		pager.currentPhotoView = null;
         updateFragmentState(i, captionsVisible, false);
 	}
 
@@ -843,7 +843,7 @@ public class Gallery78996_Content extends MivorioActivity implements ViewPager.e
 
 	private void showPermissionRationale(String message, android.content.DialogInterface.OnClickListener onClickListener)
 	{
-		(new android.support.v7.app.c.a(this)).b(message).a(onClickListener).b(onClickListener).a().show();
+		(new android.support.v7.app.AlertDialog.Builder(this)).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
 	}
 
 	/**

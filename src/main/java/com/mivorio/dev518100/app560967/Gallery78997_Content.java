@@ -49,7 +49,7 @@ import java.util.Map;
  */
 public class Gallery78997_Content
     extends MivorioActivity
-    implements ViewPager.e {
+    implements ViewPager.OnPageChangeListener {
     
     int currentPosition = -1;
     private boolean useIntentIndex = true;
@@ -57,7 +57,7 @@ public class Gallery78997_Content
      * Read once, when the activity is constructed. The options menu, the context menu and both
      * wallpaper paths all check this flag.
      */
-    private boolean wallpaperAllowed = !WallpaperSupport.isBlocked();
+    private boolean wallpaperAllowed = !WallpaperSupport.isDisabled();
     private boolean shareAllowed = true;
     private boolean captionsDefault = true;
     PhotoViewPager pager;
@@ -78,7 +78,7 @@ public class Gallery78997_Content
     private boolean captionsShown = captionsDefault;
     private CaptionHelper captionHelper = null;
 
-    private static MivorioActivity.ParentActivityHelper parentHelper = new MivorioActivity.ParentActivityHelper();
+    private static MivorioActivity.NavigationHelper parentHelper = new MivorioActivity.NavigationHelper();
     
     final class WallpaperSetReceiver extends BroadcastReceiver{
 
@@ -104,7 +104,7 @@ public class Gallery78997_Content
         else
             captionsShown = captionsDefault;
 
-        captionHelper = CaptionHelper.from(this);
+        captionHelper = CaptionHelper.getInstance(this);
         
         IntentFilter wallpaperChangedFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, wallpaperChangedFilter);
@@ -214,7 +214,7 @@ public class Gallery78997_Content
                 }
                 PhotoViewerFragment fragment = (PhotoViewerFragment) cached;
                 if(I != currentItem && fragment != null){
-                    fragment.setCaptionsVisible(captionsShown, false);
+                    fragment.setCaptionVisible(captionsShown, false);
                 }
             }
             return true;
@@ -317,7 +317,7 @@ public class Gallery78997_Content
      */
     private void checkWallpaperPermission(){
         permissionRequestCode = 2;
-        if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showRationaleDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
@@ -361,7 +361,7 @@ public class Gallery78997_Content
             return;
         PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, position);
         if(fragment != null){
-            fragment.setCaptionsVisible(captionsVisible, animate);
+            fragment.setCaptionVisible(captionsVisible, animate);
         }
     }
 
@@ -602,11 +602,11 @@ public class Gallery78997_Content
     }
     
     private void showRationaleDialog(String message, DialogInterface.OnClickListener listener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .a()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .create()
                 .show();
     }
     
@@ -682,7 +682,7 @@ public class Gallery78997_Content
         if(wallpaperAllowed){
             // From API 9, or on devices that need the legacy path, the user picks a target through
             // the attach-data chooser; below that, the asset stream is set directly.
-            if (Build.VERSION.SDK_INT >= 9 || DeviceHelper.needsLegacyWallpaperPath()) {
+            if (Build.VERSION.SDK_INT >= 9 || DeviceHelper.prefersSetAsChooser()) {
                 setAsWallpaper(currentItem);
             } else {
                 String filename = getPhotoPath(currentItem);
@@ -732,8 +732,8 @@ public class Gallery78997_Content
                 } catch (ActivityNotFoundException e) {
                     // Fallback order when no activity handles the chooser: open wallpaper settings
                     // if the device allows it, otherwise set the stream directly.
-                    if (DeviceHelper.canOpenWallpaperSettings()) {
-                        DeviceHelper.openWallpaperSettings(this);
+                    if (DeviceHelper.hasWallpaperFallback()) {
+                        DeviceHelper.openWallpaperFallback(this);
                     } else {
                         // No chooser available: set the wallpaper directly
                         try {
@@ -778,7 +778,7 @@ public class Gallery78997_Content
         
     @Override
     protected boolean isParentReachable(){
-        return parentHelper.isReachable(this, "material");
+        return parentHelper.isParentReachable(this, "material");
     }
     
     @Override
@@ -811,12 +811,12 @@ public class Gallery78997_Content
     }
     
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
         
     }
     
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Refreshes the given page and the one after it; updateFragment ignores position + 1 when
         // it is past the last page.
         updateFragment(position, this.captionsShown, false);
@@ -824,8 +824,8 @@ public class Gallery78997_Content
     }
 
     @Override
-    public final void b(int position) {
-        pager.activeItem = null;
+    public final void onPageSelected(int position) {
+        pager.currentPhotoView = null;
         
         updateFragment(position, this.captionsShown, false);
     }

@@ -42,7 +42,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery78998_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery78998_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     /**
      * Bundle key read in onCreate and onRestoreInstanceState and written in onSaveInstanceState. A
@@ -51,7 +51,7 @@ public class Gallery78998_Content extends MivorioActivity implements ViewPager.e
     private static final String KEY_CAPTION_STATE = "CaptionState";
     private static final int REQUEST_WRITE_FILE_PERMISSION = 2;
 
-    private static MivorioActivity.ThemeHelper themeHelper = new MivorioActivity.ThemeHelper();
+    private static MivorioActivity.NavigationHelper themeHelper = new MivorioActivity.NavigationHelper();
     Gallery78998_Content.PhotoPagerAdapter adapter;
     PhotoViewPager pager;
 
@@ -319,7 +319,7 @@ public class Gallery78998_Content extends MivorioActivity implements ViewPager.e
             }
         }
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAds(this, contentAdLayout, AdConfig.Placement.CONTENT);
+        AdLoader.loadBanner(this, contentAdLayout, AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -365,7 +365,7 @@ public class Gallery78998_Content extends MivorioActivity implements ViewPager.e
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAds(this, contentAdLayout, AdConfig.Placement.CONTENT);
+        AdLoader.loadBanner(this, contentAdLayout, AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -418,7 +418,7 @@ public class Gallery78998_Content extends MivorioActivity implements ViewPager.e
     }
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // While a page is scrolled, both the page at position and the one sliding in get the
         // current caption state.
         setFragmentCaption(position, captionsVisible, false);
@@ -426,13 +426,13 @@ public class Gallery78998_Content extends MivorioActivity implements ViewPager.e
     }
 
     @Override
-    public void b(int position) {
-        pager.activeView = null;
+    public void onPageSelected(int position) {
+        pager.currentPhotoView = null;
         setFragmentCaption(position, captionsVisible, false);
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
@@ -472,7 +472,7 @@ public class Gallery78998_Content extends MivorioActivity implements ViewPager.e
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.usesTheme(this, "material");
+        return themeHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -636,11 +636,11 @@ public class Gallery78998_Content extends MivorioActivity implements ViewPager.e
      * The same listener is passed twice; it reacts only to BUTTON_POSITIVE.
      */
     private void showPermissionRationale(String rationale, DialogInterface.OnClickListener listener) {
-        new android.support.v7.app.c.a(this)
-            .b(rationale)
-            .a(listener)
-            .b(listener)
-            .a().show();
+        new android.support.v7.app.AlertDialog.Builder(this)
+            .setMessage(rationale)
+            .setPositiveButton(android.R.string.ok, listener)
+            .setNegativeButton(android.R.string.cancel, listener)
+            .create().show();
     }
 
     /**
@@ -709,7 +709,7 @@ public class Gallery78998_Content extends MivorioActivity implements ViewPager.e
             return;
         // Below API 9, and only without attach-data support, the asset is streamed straight to
         // WallpaperManager. Otherwise the user picks a handler through ACTION_ATTACH_DATA.
-        if (android.os.Build.VERSION.SDK_INT < 9 && !DeviceHelper.supportsAttachData()){
+        if (android.os.Build.VERSION.SDK_INT < 9 && !DeviceHelper.prefersSetAsChooser()){
             setWallpaperPreHoneyComb(position);
         } else {
             attachAsWallpaper(position);

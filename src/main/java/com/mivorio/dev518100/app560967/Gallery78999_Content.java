@@ -48,7 +48,7 @@ import java.util.Map;
 
 public class Gallery78999_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
-    private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
+    private static MivorioActivity.NavigationHelper parentChecker = new MivorioActivity.NavigationHelper();
 
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
@@ -75,11 +75,11 @@ public class Gallery78999_Content extends MivorioActivity implements ViewPager.O
     }
 
     @Override
-    public void a(int arg0) {
+    public void onPageScrollStateChanged(int arg0) {
     }
 
     @Override
-    public void a(int arg0, float arg1) {
+    public void onPageScrolled(int arg0, float arg1, int positionOffsetPixels) {
         // Applies the stored caption state, without animation, to page arg0 and the page after it.
         // applyCaptionState ignores arg0 + 1 when it lies past the last page.
         applyCaptionState(arg0, captionState, false);
@@ -87,9 +87,9 @@ public class Gallery78999_Content extends MivorioActivity implements ViewPager.O
     }
 
     @Override
-    public void b(int arg0) {
+    public void onPageSelected(int arg0) {
         // Resets pager.currentView, then reapplies the stored caption state to page arg0.
-        pager.currentView = null;
+        pager.currentPhotoView = null;
         applyCaptionState(arg0, captionState, false);
     }
 
@@ -207,7 +207,7 @@ public class Gallery78999_Content extends MivorioActivity implements ViewPager.O
             captionState = captionsEnabledByDefault;
         }
 
-        viewSettings = CaptionHelper.create(this);
+        viewSettings = CaptionHelper.getInstance(this);
 
         // Register for wallpaper change event.
         IntentFilter wallpaperChangedFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -239,7 +239,7 @@ public class Gallery78999_Content extends MivorioActivity implements ViewPager.O
         }
 
         LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, contentAdLayout, AdConfig.Placement.CONTENT);
+        AdLoader.loadBanner(this, contentAdLayout, AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -247,7 +247,7 @@ public class Gallery78999_Content extends MivorioActivity implements ViewPager.O
         super.onDelayedAdLoad();
 
         LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, contentAdLayout, AdConfig.Placement.CONTENT);
+        AdLoader.loadBanner(this, contentAdLayout, AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -272,7 +272,7 @@ public class Gallery78999_Content extends MivorioActivity implements ViewPager.O
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -566,11 +566,11 @@ public class Gallery78999_Content extends MivorioActivity implements ViewPager.O
     private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder.b(message)
-                .a(listener)
-                .b(listener);
+        builder.setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener);
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -820,7 +820,7 @@ public class Gallery78999_Content extends MivorioActivity implements ViewPager.O
         if (wallpaperEnabled) {
             // API 9 and later, or devices DeviceHelper flags, go through the chooser path. Only
             // older devices set the stream directly here.
-            if ((Build.VERSION.SDK_INT >= 9) || DeviceHelper.requiresChooser()) {
+            if ((Build.VERSION.SDK_INT >= 9) || DeviceHelper.prefersSetAsChooser()) {
                 setWallpaperWithChooser(position);
             } else {
                 String photoPath = getPhotoPath(position);
@@ -878,8 +878,8 @@ public class Gallery78999_Content extends MivorioActivity implements ViewPager.O
                     try {
                         startActivity(chooserIntent);
                     } catch (ActivityNotFoundException ex1) {
-                        if (DeviceHelper.isSpecialDevice()) {
-                            DeviceHelper.handleSpecialDevice(this);
+                        if (DeviceHelper.hasWallpaperFallback()) {
+                            DeviceHelper.openWallpaperFallback(this);
                         } else {
                             try {
 

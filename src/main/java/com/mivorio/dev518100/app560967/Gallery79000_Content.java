@@ -32,8 +32,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.mivorio.dev518100.app560967.ads.AdPosition;
-
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -49,7 +47,7 @@ import java.util.Map;
  * Detail screen that pages through the photos of one gallery and offers share, set-as-wallpaper
  * and a caption toggle. Caption visibility survives recreation under the "CaptionState" key.
  */
-public class Gallery79000_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery79000_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     private static MivorioActivity.NavigationHelper activityHelper = new MivorioActivity.NavigationHelper();
 
@@ -246,7 +244,7 @@ public class Gallery79000_Content extends MivorioActivity implements ViewPager.e
         PhotoViewerFragment fragment = (PhotoViewerFragment) this.adapter.instantiateItem(pager, position);
 
         if (fragment != null) {
-            fragment.updateCaptions(captionsVisible, animate);
+            fragment.setCaptionVisible(captionsVisible, animate);
         }
     }
 
@@ -286,11 +284,11 @@ public class Gallery79000_Content extends MivorioActivity implements ViewPager.e
     }
 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .a().show();
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .create().show();
     }
 
     /**
@@ -395,7 +393,7 @@ public class Gallery79000_Content extends MivorioActivity implements ViewPager.e
             // WallpaperManager.setStream is used only below GINGERBREAD on devices that do not
             // need the attach-data intent. Everything else goes through an ACTION_ATTACH_DATA
             // chooser.
-            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !DeviceHelper.needsAttachDataIntent()) {
+            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !DeviceHelper.prefersSetAsChooser()) {
                 // Use setStream
                 String assetPath = assetPath(index);
                 if (assetPath != "") {
@@ -451,8 +449,8 @@ public class Gallery79000_Content extends MivorioActivity implements ViewPager.e
                         startActivity(chooser);
                     } catch (ActivityNotFoundException ex) {
 
-                        if (DeviceHelper.hasCustomWallpaperSetter()) {
-                            DeviceHelper.openCustomWallpaperSetter(this);
+                        if (DeviceHelper.hasWallpaperFallback()) {
+                            DeviceHelper.openWallpaperFallback(this);
                             return;
                         }
 
@@ -482,11 +480,11 @@ public class Gallery79000_Content extends MivorioActivity implements ViewPager.e
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // While dragging, the page at position and the next one are both on screen, so both get
         // the current caption state without animation.
         updateFragment(position, this.captionsVisible, false);
@@ -494,8 +492,8 @@ public class Gallery79000_Content extends MivorioActivity implements ViewPager.e
     }
 
     @Override
-    public void b(int position) {
-        pager.activePhotoView = null; // Reset
+    public void onPageSelected(int position) {
+        pager.currentPhotoView = null; // Reset
         updateFragment(position, this.captionsVisible, false);
     }
 
@@ -628,14 +626,14 @@ public class Gallery79000_Content extends MivorioActivity implements ViewPager.e
                 num = -1;
             }
             if (num != -1) {
-                this.pager.a(num, false);
+                this.pager.setCurrentItem(num, false);
             }
         }
 
         // Display the ads
-        AdLoader.showAds(this,
+        AdLoader.loadBanner(this,
             (LinearLayout) this.findViewById(R.id.contentAdLayout),
-            AdPosition.CONTENT);
+            AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -687,9 +685,9 @@ public class Gallery79000_Content extends MivorioActivity implements ViewPager.e
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.showAds(this,
+        AdLoader.loadBanner(this,
             (LinearLayout) this.findViewById(R.id.contentAdLayout),
-            AdPosition.CONTENT);
+            AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -730,7 +728,7 @@ public class Gallery79000_Content extends MivorioActivity implements ViewPager.e
                     }
                     PhotoViewerFragment fragment = (PhotoViewerFragment) cachedFragment;
                     if (i != current && fragment != null) {
-                        fragment.updateCaptions(this.captionsVisible, false);
+                        fragment.setCaptionVisible(this.captionsVisible, false);
                     }
                 }
 

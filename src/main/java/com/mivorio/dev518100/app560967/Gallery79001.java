@@ -44,7 +44,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery79001 extends MivorioActivity implements ViewPager.e {
+public class Gallery79001 extends MivorioActivity implements ViewPager.OnPageChangeListener {
     private static MivorioActivity.NavigationHelper navHelper = new MivorioActivity.NavigationHelper();
     // Can use to temporarily disable wallpaper options
     private boolean wallpaperEnabled = !WallpaperSupport.isDisabled();
@@ -263,7 +263,7 @@ public class Gallery79001 extends MivorioActivity implements ViewPager.e {
             // PhotoViewerFragment pages.
             PhotoViewerFragment leftPage = (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, start);
             if (leftPage != null) {
-                leftPage.setCaptionState(state, animate);
+                leftPage.setCaptionVisible(state, animate);
             }
         }
     }
@@ -309,10 +309,10 @@ public class Gallery79001 extends MivorioActivity implements ViewPager.e {
     }
 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener click) {
-		android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Gallery79001.this);
-		builder.b(message)
-				.a(click)
-				.b(click).a().show();
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Gallery79001.this);
+		builder.setMessage(message)
+				.setPositiveButton(android.R.string.ok, click)
+				.setNegativeButton(android.R.string.cancel, click).create().show();
 	}
 
     /**
@@ -628,7 +628,7 @@ public class Gallery79001 extends MivorioActivity implements ViewPager.e {
 
     /** Scroll state changes need no handling. */
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -637,7 +637,7 @@ public class Gallery79001 extends MivorioActivity implements ViewPager.e {
      * @param positionOffset The offset proportion of the scroll
      */
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // While swiping, the page at position and the one after it are both on screen, so both get
         // the current caption state; updateFragment ignores position + 1 past the last page.
         updateFragment(position, captionState, false);
@@ -646,9 +646,9 @@ public class Gallery79001 extends MivorioActivity implements ViewPager.e {
 
     /** Hook into the page selection callback for setting caption UI enabled state */
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         // set the fragment at the new page position
-        viewPager.d = null;
+        viewPager.currentPhotoView = null;
         updateFragment(position, captionState, false);
     }
 
@@ -673,7 +673,7 @@ public class Gallery79001 extends MivorioActivity implements ViewPager.e {
                     // Pages whose fragment is gone are skipped here; they pick up captionState
                     // from getItem when the pager recreates them.
                     if (i != currentItem && frag != null) {
-                        frag.setCaptionState(captionState, false);
+                        frag.setCaptionVisible(captionState, false);
                     }
                 }
 				return true;
@@ -722,8 +722,8 @@ public class Gallery79001 extends MivorioActivity implements ViewPager.e {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout),
-                AdSettings.AdType.NIAGARA);
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout),
+                AdConfig.Placement.CONTENT);
     }
 	@Override
 	public void onResume() {
@@ -750,7 +750,7 @@ public class Gallery79001 extends MivorioActivity implements ViewPager.e {
 		if (icicle != null) {
 			captionState = icicle.getBoolean("CaptionState", captionsEnabled);
 		}
-		adHelper = CaptionHelper.create(this);
+		adHelper = CaptionHelper.getInstance(this);
 		final IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered here and unregistered in onDestroy; the two calls must stay paired for the
 		// lifetime of the activity.
@@ -774,11 +774,11 @@ public class Gallery79001 extends MivorioActivity implements ViewPager.e {
 				index = extras.getInt("index_position", -1);
 			}
 			if (index != -1) {
-				viewPager.a(index, false);
+				viewPager.setCurrentItem(index, false);
 			}
 		}
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout),
-                AdSettings.AdType.NIAGARA);
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout),
+                AdConfig.Placement.CONTENT);
     }
 	@Override
 	public String[] getParentClassNamesArray() {

@@ -34,8 +34,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.mivorio.dev518100.app560967.ads.AdPlacement;
-
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -54,7 +52,7 @@ import java.util.Map;
 public class Gallery79095_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 	private final static String CAPTION_STATE_KEY = "CaptionState";
 	private static final int PERMISSIONS_REQUEST_WRITE_WALLPAPER = 2;
-	private static MivorioActivity.ParentHelper helper = new MivorioActivity.ParentHelper();
+	private static MivorioActivity.NavigationHelper helper = new MivorioActivity.NavigationHelper();
 	final class WallpaperReceiver extends BroadcastReceiver {
 
 		@Override
@@ -277,10 +275,10 @@ public class Gallery79095_Content extends MivorioActivity implements ViewPager.O
 	
 	private void showPermissionRationale(String rationaleMsg, DialogInterface.OnClickListener onOkClickListener) {
 		new AlertDialog.Builder(this)
-				.b(rationaleMsg)
-				.a(onOkClickListener)
-				.b(onOkClickListener)
-				.a().show();
+				.setMessage(rationaleMsg)
+				.setPositiveButton(android.R.string.ok, onOkClickListener)
+				.setNegativeButton(android.R.string.cancel, onOkClickListener)
+				.create().show();
 	}
 
     
@@ -356,7 +354,7 @@ public class Gallery79095_Content extends MivorioActivity implements ViewPager.O
      */
     private void setWallpaper(int position) {
 			if (wallpaperEnabled) {
-				if ((Build.VERSION.SDK_INT >= 9) || (DeviceHelper.supportsAttachData())) {
+				if ((Build.VERSION.SDK_INT >= 9) || (DeviceHelper.prefersSetAsChooser())) {
 					attachAsWallpaper(position);
 				} else {
 					String filePath = getPhotoPath(position);
@@ -403,8 +401,8 @@ public class Gallery79095_Content extends MivorioActivity implements ViewPager.O
 					try {
 						startActivity(chooserIntent);
 					} catch (ActivityNotFoundException e) {
-						if (DeviceHelper.hasAttachFallback()) {
-							DeviceHelper.startAttachFallback(Gallery79095_Content.this);
+						if (DeviceHelper.hasWallpaperFallback()) {
+							DeviceHelper.openWallpaperFallback(Gallery79095_Content.this);
 						} else {
 							try {
 								if (relativePath != "") {
@@ -430,11 +428,11 @@ public class Gallery79095_Content extends MivorioActivity implements ViewPager.O
 	}
 
 	@Override
-	public void a(int i) {
+	public void onPageScrollStateChanged(int i) {
 	}
 
 	@Override
-	public void a(int i, float v) {
+	public void onPageScrolled(int i, float v, int positionOffsetPixels) {
 		// Both the page at i and the one after it can be on screen while scrolling, so both are
 		// kept in step with captionsVisible.
 		refreshPhotoFragment(i, captionsVisible, false);
@@ -442,8 +440,8 @@ public class Gallery79095_Content extends MivorioActivity implements ViewPager.O
 	}
 
 	@Override
-	public void b(int i) {
-		pager.activeView = null;
+	public void onPageSelected(int i) {
+		pager.currentPhotoView = null;
 		refreshPhotoFragment(i, captionsVisible, false);
 	}
 	
@@ -488,7 +486,7 @@ public class Gallery79095_Content extends MivorioActivity implements ViewPager.O
 
 	@Override
 	protected boolean isParentReachable() {
-		return helper.isReachable(this, "material");
+		return helper.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -573,7 +571,7 @@ public class Gallery79095_Content extends MivorioActivity implements ViewPager.O
 		}
 
 
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 	}
 	
 	@Override
@@ -618,7 +616,7 @@ public class Gallery79095_Content extends MivorioActivity implements ViewPager.O
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 
 
 	}

@@ -47,14 +47,14 @@ import java.util.Map;
 
 public class Gallery79096_Content extends MivorioActivity implements ViewPager.OnPageChangeListener
 {
-    private static MivorioActivity.ParentActivityChecker parentChecker = new MivorioActivity.ParentActivityChecker();
+    private static MivorioActivity.NavigationHelper parentChecker = new MivorioActivity.NavigationHelper();
     
 	PhotoViewPager photoPager;
     PhotoPagerAdapter pagerAdapter;
 
     int pendingIndex = -1;
     private boolean useIntentIndex = true;
-    private boolean wallpaperEnabled = !WallpaperSupport.isWallpaperUnavailable();
+    private boolean wallpaperEnabled = !WallpaperSupport.isDisabled();
     private boolean shareEnabled = Boolean.valueOf("true");
 	private boolean captionsEnabledByDefault = Boolean.valueOf("true");
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
@@ -387,7 +387,7 @@ public class Gallery79096_Content extends MivorioActivity implements ViewPager.O
         {
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(photoPager, pageNum);
             if (fragment != null)
-                fragment.setCaptionState(captionState, instantUpdate);
+                fragment.setCaptionVisible(captionState, instantUpdate);
 
         }
     }    
@@ -439,9 +439,9 @@ public class Gallery79096_Content extends MivorioActivity implements ViewPager.O
     private void showPermissionRationale(String message, DialogInterface.OnClickListener listener)
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(message)
-                .a(listener)
-                .b(listener).a().show();
+        builder.setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener).create().show();
     }
 
     /**
@@ -550,18 +550,18 @@ public class Gallery79096_Content extends MivorioActivity implements ViewPager.O
 	}    
     
     @Override
-	public void a(int pageNum) {}	
+	public void onPageScrollStateChanged(int pageNum) {}	
 	
 	@Override
-	public void b(int pageNum)
+	public void onPageSelected(int pageNum)
     {
-        photoPager.activeView = null;
+        photoPager.currentPhotoView = null;
         refreshPageFragment(pageNum, captionState, false);
 
     }
 
     @Override
-	public void a(int pageNum, float arg1)
+	public void onPageScrolled(int pageNum, float arg1, int positionOffsetPixels)
     {
         // Refreshes this page and the next; the next one is skipped by the bounds check when
         // pageNum is the last page.
@@ -575,7 +575,7 @@ public class Gallery79096_Content extends MivorioActivity implements ViewPager.O
         {
             // From SDK 9 on, the set-as intent is always used; the direct WallpaperManager stream
             // is only reached on older devices without set-as support.
-            if ((Build.VERSION.SDK_INT >= 9) || (DeviceHelper.supportsSetAsIntent()))
+            if ((Build.VERSION.SDK_INT >= 9) || (DeviceHelper.prefersSetAsChooser()))
             {
                 setAsWallpaperViaIntent(pageNum);
             } else
@@ -637,9 +637,9 @@ public class Gallery79096_Content extends MivorioActivity implements ViewPager.O
                     {
                         // No activity handles the "set as" intent
 
-                        if (DeviceHelper.hasCustomWallpaperHandler())
+                        if (DeviceHelper.hasWallpaperFallback())
                         {
-                            DeviceHelper.launchCustomWallpaperHandler(this);
+                            DeviceHelper.openWallpaperFallback(this);
                         } else
                         {
                             // Set by the code
@@ -677,7 +677,7 @@ public class Gallery79096_Content extends MivorioActivity implements ViewPager.O
 	
 	@Override
 	protected boolean isParentReachable() {
-	    return parentChecker.isReachable(this, "material");
+	    return parentChecker.isParentReachable(this, "material");
 	}
 	
     @Override
@@ -778,7 +778,7 @@ public class Gallery79096_Content extends MivorioActivity implements ViewPager.O
 	        	photoPager.setCurrentItem(index, false);
 		}
 		
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdPosition.CONTENT);
+		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
         
 }
 	
@@ -824,7 +824,7 @@ public class Gallery79096_Content extends MivorioActivity implements ViewPager.O
     public void onDelayedAdLoad()
     {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdPosition.CONTENT);
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -865,7 +865,7 @@ public class Gallery79096_Content extends MivorioActivity implements ViewPager.O
                     PhotoViewerFragment fragment = (PhotoViewerFragment) cachedFragment;
                     if (i != currentItem && fragment != null)
                     {
-                        fragment.setCaptionState(captionState, false);
+                        fragment.setCaptionVisible(captionState, false);
                     }
                 }
 					

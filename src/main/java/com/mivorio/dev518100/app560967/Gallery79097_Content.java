@@ -46,7 +46,7 @@ import java.util.Map;
  * Full-screen pager over this gallery's bundled photos, with set-as-wallpaper, share and caption
  * toggling from both the options menu and a context menu.
  */
-public class Gallery79097_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery79097_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     int currentPage;
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
@@ -67,7 +67,7 @@ public class Gallery79097_Content extends MivorioActivity implements ViewPager.e
         this.useIntentIndex = true;
         // Wallpaper entries are left out of both menus when WallpaperSupport reports no support,
         // and setWallpaper does nothing in that case.
-        this.wallpaperEnabled = !WallpaperSupport.isUnsupported();
+        this.wallpaperEnabled = !WallpaperSupport.isDisabled();
         this.shareEnabled = true;
         this.captionsAvailable = true;
         // This same instance is registered in onCreate and unregistered in onDestroy, so it must
@@ -229,7 +229,7 @@ public class Gallery79097_Content extends MivorioActivity implements ViewPager.e
         if (n >= 0 && n < this.pagerAdapter.getCount()) {
             final PhotoViewerFragment fragment = (PhotoViewerFragment)this.pagerAdapter.instantiateItem(this.pager, n);
             if (fragment != null) {
-                fragment.showCaption(b, b2);
+                fragment.setCaptionVisible(b, b2);
             }
         }
     }
@@ -271,7 +271,7 @@ public class Gallery79097_Content extends MivorioActivity implements ViewPager.e
     }
 
     private void showPermissionRationale(final String s, final DialogInterface.OnClickListener onClickListener) {
-        new android.support.v7.app.c.a(this).b(s).a(onClickListener).b(onClickListener).a().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(s).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
     }
 
     @Override
@@ -440,8 +440,8 @@ public class Gallery79097_Content extends MivorioActivity implements ViewPager.e
                     catch (ActivityNotFoundException ex3) {
                         // When no app can take the chooser, DeviceHelper may show its own
                         // fallback. Otherwise the wallpaper is set directly as below.
-                        if (DeviceHelper.needsWallpaperFallback()) {
-                            DeviceHelper.showWallpaperFallback(this);
+                        if (DeviceHelper.hasWallpaperFallback()) {
+                            DeviceHelper.openWallpaperFallback(this);
                         }
                         else {
                             // No app handles the "set as" chooser, so set the wallpaper directly.
@@ -467,11 +467,11 @@ public class Gallery79097_Content extends MivorioActivity implements ViewPager.e
     }
 
     @Override
-    public final void a(final int n) {
+    public final void onPageScrollStateChanged(final int n) {
     }
 
     @Override
-    public final void a(final int n, final float n2) {
+    public final void onPageScrolled(final int n, final float n2, final int positionOffsetPixels) {
         // Re-applies the current caption state to page n and the page after it. An n+1 past the
         // last page is skipped.
         this.refreshPhotoFragment(n, this.captionsShown, false);
@@ -479,7 +479,7 @@ public class Gallery79097_Content extends MivorioActivity implements ViewPager.e
     }
 
     @Override
-    public final void b(final int n) {
+    public final void onPageSelected(final int n) {
         this.pager.currentPhotoView = null;
         this.refreshPhotoFragment(n, this.captionsShown, false);
     }
@@ -633,7 +633,7 @@ public class Gallery79097_Content extends MivorioActivity implements ViewPager.e
                     }
                     final PhotoViewerFragment photoFragment = (PhotoViewerFragment)fragment;
                     if (i != currentItem && photoFragment != null) {
-                        photoFragment.showCaption(this.captionsShown, false);
+                        photoFragment.setCaptionVisible(this.captionsShown, false);
                     }
                 }
                 return true;

@@ -13,7 +13,7 @@ public abstract class InterstitialHelperBase {
     static AudioItem lastAudio;
     static boolean awaitingAudio;
     static Context appContext;
-    static android.support.v4.content.c broadcastManager;
+    static android.support.v4.content.LocalBroadcastManager broadcastManager;
     static AudioServiceReceiver audioReceiver;
     private Runnable pendingAction;
     boolean enabled;

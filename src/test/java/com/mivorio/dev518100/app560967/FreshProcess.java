@@ -1,6 +1,7 @@
 package com.mivorio.dev518100.app560967;
 
 import android.support.v4.content.FileProvider;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.bumptech.glide.Glide;
 
@@ -10,8 +11,8 @@ import java.util.Map;
 
 /**
  * Robolectric gives each test a new app, with a new files folder, but keeps the classes' static
- * state. A real process starts with neither FileProvider's cache of roots nor Glide; nor does
- * each test after this.
+ * state. A real process starts with no cache of FileProvider's roots, no Glide, no
+ * LocalBroadcastManager and no registered audio receiver; nor does each test after this.
  */
 final class FreshProcess {
 
@@ -25,5 +26,9 @@ final class FreshProcess {
         Method tearDown = Glide.class.getDeclaredMethod("tearDown");
         tearDown.setAccessible(true);
         tearDown.invoke(null);
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
+        InterstitialHelperBase.audioReceiver = null;
     }
 }

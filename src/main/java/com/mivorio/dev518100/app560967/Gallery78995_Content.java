@@ -224,7 +224,7 @@ public class Gallery78995_Content extends MivorioActivity implements ViewPager.O
 
     @Override
     public final void onPageSelected(int position) {
-        // Resets the pager's currentView and refreshes the caption state of the page at position,
+        // Resets the pager's currentPhotoView and refreshes the caption state of the page at position,
         // without a UI update.
         viewPager.currentPhotoView = null;
         updatePageFragment(position, captionState, false);

@@ -88,7 +88,7 @@ public class Gallery78999_Content extends MivorioActivity implements ViewPager.O
 
     @Override
     public void onPageSelected(int arg0) {
-        // Resets pager.currentView, then reapplies the stored caption state to page arg0.
+        // Resets pager.currentPhotoView, then reapplies the stored caption state to page arg0.
         pager.currentPhotoView = null;
         applyCaptionState(arg0, captionState, false);
     }

@@ -171,7 +171,8 @@ public class Gallery78994 extends MivorioActivity implements ViewPager.OnPageCha
         return true;
       }
       case (R.id.share): {
-        startActivity(createShareChooser(viewPager.getCurrentItem()));
+        Intent sendIntent = createShareChooser(viewPager.getCurrentItem());
+        if (sendIntent != null) startActivity(sendIntent);
         return true;
       }
       default: return super.onOptionsItemSelected(item);

@@ -758,7 +758,8 @@ public class Gallery78996_Content extends MivorioActivity implements ViewPager.O
 
 		case R.id.share:
 			Intent sendIntent = buildShareChooser(pager.getCurrentItem());
-			startActivity(sendIntent);
+			if (sendIntent != null)
+				startActivity(sendIntent);
 			retVal = true;
 			break;
 		}

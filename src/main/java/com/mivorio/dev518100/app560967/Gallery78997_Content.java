@@ -219,7 +219,10 @@ public class Gallery78997_Content
             }
             return true;
         }else if(itemId == R.id.share){
-            startActivity(createShareChooser(pager.getCurrentItem()));
+            Intent shareIntent = createShareChooser(pager.getCurrentItem());
+            if(shareIntent != null){
+                startActivity(shareIntent);
+            }
             return true;
         }else if (itemId == R.id.set_as_wallpaper) {
             // Storage permission is checked first; the wallpaper is applied now, or later in

@@ -389,7 +389,8 @@ public class Gallery78998_Content extends MivorioActivity implements ViewPager.O
             case R.id.share:
                 position = pager.getCurrentItem();
                 shareIntent = createShareChooser(position);
-                startActivity(shareIntent);
+                if (shareIntent != null)
+                    startActivity(shareIntent);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

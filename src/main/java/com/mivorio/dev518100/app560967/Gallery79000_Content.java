@@ -702,7 +702,10 @@ public class Gallery79000_Content extends MivorioActivity implements ViewPager.O
         switch (item.getItemId()) {
 
             case R.id.share:
-                startActivity(this.createShareChooser(this.pager.getCurrentItem()));
+                Intent shareChooser = this.createShareChooser(this.pager.getCurrentItem());
+                if (shareChooser != null) {
+                    startActivity(shareChooser);
+                }
                 result = true;
                 break;
 

@@ -678,8 +678,10 @@ public class Gallery79001 extends MivorioActivity implements ViewPager.OnPageCha
                 }
 				return true;
 			case R.id.share:
-				startActivity(
-						createShareChooser(viewPager.getCurrentItem()));
+				Intent shareIntent = createShareChooser(viewPager.getCurrentItem());
+				if (shareIntent != null) {
+					startActivity(shareIntent);
+				}
 				return true;
 			default:
 				return super.onOptionsItemSelected(item);

@@ -660,7 +660,10 @@ public class Gallery79095_Content extends MivorioActivity implements ViewPager.O
 			return true;
 		}
 		case R.id.share: {
-			startActivity(createShareChooser(pager.getCurrentItem()));
+			Intent intent = createShareChooser(pager.getCurrentItem());
+			if (intent != null) {
+				startActivity(intent);
+			}
 			return true;
 		}
 		}

@@ -615,7 +615,10 @@ public class Gallery79097_Content extends MivorioActivity implements ViewPager.O
                 return true;
             }
             case R.id.share: {
-                this.startActivity(this.createShareChooser(this.pager.getCurrentItem()));
+                final Intent shareChooser = this.createShareChooser(this.pager.getCurrentItem());
+                if (shareChooser != null) {
+                    this.startActivity(shareChooser);
+                }
                 return true;
             }
             case R.id.captions: {

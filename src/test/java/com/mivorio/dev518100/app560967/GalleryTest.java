@@ -190,6 +190,17 @@ public class GalleryTest {
     }
 
     @Test
+    public void aShareWhoseCopyFailsStartsNothing() throws Exception {
+        MivorioActivity activity = open(new Intent());
+        // A file where the files folder should be: the copy to share can't be written.
+        File files = activity.getFilesDir();
+        assertTrue(files.delete() && files.createNewFile());
+        shadowOf(activity).clickMenuItem(R.id.share);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void withoutThePermissionSetAsWallpaperAsksForItWithCode2() {
         MivorioActivity activity = open(new Intent());
         shadowOf(activity).clickMenuItem(R.id.set_as_wallpaper);

@@ -393,6 +393,8 @@ public class Gallery78994 extends MivorioActivity implements ViewPager.OnPageCha
             sendBroadcast(intent);
           } catch (IOException e) {
             e.printStackTrace();
+            destinationFile.delete();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
           }
         }
         return destinationUri;
@@ -452,6 +454,7 @@ public class Gallery78994 extends MivorioActivity implements ViewPager.OnPageCha
       values.put(MediaStore.Images.Media.DATA, filePath);
       result = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
+    if (cursor != null) cursor.close();
     return result;
   }
   
@@ -491,7 +494,7 @@ public class Gallery78994 extends MivorioActivity implements ViewPager.OnPageCha
                   wallpaperPending = true;
                   InputStream imageAssetStream = getResources().getAssets().open(assetPath);
                   WallpaperManager manager = WallpaperManager.getInstance(this);
-                  manager.setStream(imageAssetStream);
+                  try { manager.setStream(imageAssetStream); } finally { imageAssetStream.close(); }
                   getActivityTitleForAnalytics();
                 } catch (IOException ioe) {
                   wallpaperPending = false;
@@ -511,7 +514,7 @@ public class Gallery78994 extends MivorioActivity implements ViewPager.OnPageCha
     String[] fileNames = getResources().getStringArray(R.array.Gallery78994_photo_files);
     // Returns "" for a position out of range or an empty entry. Callers test for "" before
     // touching assets.
-    if (position < 0 || position >= fileNames.length || fileNames[position] == "") return "";
+    if (position < 0 || position >= fileNames.length || "".equals(fileNames[position])) return "";
     return "Gallery78994/gallery_560967_518100_78994/" + fileNames[position];
   }
 
@@ -537,11 +540,10 @@ public class Gallery78994 extends MivorioActivity implements ViewPager.OnPageCha
         String suffix = assetPath.substring(assetPath.lastIndexOf("."));
         String name = String.valueOf(System.currentTimeMillis()) + suffix;
         File file = new File(getFilesDir(), name);
-        try {
-          InputStream inputStream = getAssets().open(assetPath);
+        try (InputStream inputStream = getAssets().open(assetPath);
+             FileOutputStream outputStream = new FileOutputStream(file)) {
           byte[] buffer = new byte[1024];
           int size = 0;
-          FileOutputStream outputStream = new FileOutputStream(file);
           while ((size = inputStream.read(buffer, 0, 1024)) > 0) outputStream.write(buffer, 0, size);
           outputStream.close();
           inputStream.close();
@@ -625,7 +627,7 @@ public class Gallery78994 extends MivorioActivity implements ViewPager.OnPageCha
             wallpaperPending = true;
             InputStream imageAssetStream = getResources().getAssets().open(assetPath);
             WallpaperManager manager = WallpaperManager.getInstance(this);
-            manager.setStream(imageAssetStream);
+            try { manager.setStream(imageAssetStream); } finally { imageAssetStream.close(); }
             getActivityTitleForAnalytics();
           } catch (IOException ioe) {
             wallpaperPending = false;

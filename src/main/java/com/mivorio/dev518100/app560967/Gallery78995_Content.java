@@ -397,7 +397,7 @@ public class Gallery78995_Content extends MivorioActivity implements ViewPager.O
                         wallpaperPending = true;
                         InputStream istr = getResources().getAssets().open(photoPath);
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                        wallpaperManager.setStream(istr);
+                        try { wallpaperManager.setStream(istr); } finally { istr.close(); }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -443,7 +443,7 @@ public class Gallery78995_Content extends MivorioActivity implements ViewPager.O
                                         wallpaperPending = true;
                                         InputStream istr = getResources().getAssets().open(photoPath);
                                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                        wallpaperManager.setStream(istr);
+                                        try { wallpaperManager.setStream(istr); } finally { istr.close(); }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException ioException) {
                                         wallpaperPending = false;
@@ -465,7 +465,7 @@ public class Gallery78995_Content extends MivorioActivity implements ViewPager.O
         final String[] photo_files = getResources().getStringArray(R.array.Gallery78995_photo_files);
         // Returns "" for an index outside the array or for an empty entry. Callers treat "" as "no
         // photo".
-        if (index >= 0 && index < photo_files.length && photo_files[index] != "") {
+        if (index >= 0 && index < photo_files.length && !"".equals(photo_files[index])) {
             // This prefix must match the one in PhotoPagerAdapter.getItem, or sharing and
             // wallpaper would read a different file than the one shown.
             return "Gallery78995/gallery_560967_518100_78995/" + photo_files[index];
@@ -487,8 +487,6 @@ public class Gallery78995_Content extends MivorioActivity implements ViewPager.O
             shareIntent.setType("image/*");
             final String photoPath = getPhotoPath(index);
             if (!photoPath.equals("")) {
-                InputStream is = null;
-                FileOutputStream fos = null;
                 // The temp name is the current time in milliseconds plus the asset's extension,
                 // e.g. "rose.png" at 12345 ms becomes "12345.png". It is written under
                 // getFilesDir.
@@ -496,11 +494,10 @@ public class Gallery78995_Content extends MivorioActivity implements ViewPager.O
                 photoFile = System.currentTimeMillis() + photoFile;
                 File temp = new File(getFilesDir(), photoFile);
                 Uri shareUri = null;
-                try {
-                    is = getAssets().open(photoPath);
+                try (InputStream is = getAssets().open(photoPath);
+                     FileOutputStream fos = new FileOutputStream(temp)) {
                     final int BUFFER_SIZE = 1024;
                     byte[] buffer = new byte[BUFFER_SIZE];
-                    fos = new FileOutputStream(temp);
                     int len = 0;
                     while ((len = is.read(buffer, 0, BUFFER_SIZE)) > 0) {
                         fos.write(buffer, 0, len);
@@ -588,6 +585,9 @@ public class Gallery78995_Content extends MivorioActivity implements ViewPager.O
                         sendBroadcast(intent);
                     } catch (IOException ioex) {
                         ioex.printStackTrace();
+                        dstFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG)
+                                .show();
                     }
                 }
             }
@@ -669,6 +669,9 @@ public class Gallery78995_Content extends MivorioActivity implements ViewPager.O
                 uri = contentContext.getContentResolver()
                         .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return uri;
     }

@@ -189,6 +189,8 @@ public class Gallery78996_Content extends MivorioActivity implements ViewPager.O
 			contentvalues.put("_data", s);
 			uri = context.getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentvalues);
 		}
+		if (cursor != null)
+			cursor.close();
 		return uri;
 	}
 
@@ -202,7 +204,7 @@ public class Gallery78996_Content extends MivorioActivity implements ViewPager.O
 		int identity = R.array.Gallery78996_photo_files;
 		Resources resources = getResources();
 		String as[] = resources.getStringArray(identity);
-		if (index >= 0 && index < as.length && as[index] != "")
+		if (index >= 0 && index < as.length && !"".equals(as[index]))
 			strRet = "Gallery78996/gallery_560967_518100_78996/" + as[index];
 		return strRet;
 	}
@@ -215,8 +217,6 @@ public class Gallery78996_Content extends MivorioActivity implements ViewPager.O
 	private Intent buildShareIntent(int index)
 	{
 		Intent intent = null;
-		FileOutputStream outputstream;
-		InputStream inputstream;
 		if (shareAllowed)
 		{
 			intent = new Intent("android.intent.action.SEND");
@@ -227,10 +227,9 @@ public class Gallery78996_Content extends MivorioActivity implements ViewPager.O
 				String filetype = path.substring(path.lastIndexOf("."));
 				String filename = System.currentTimeMillis() + filetype;
 				File file = new File(getFilesDir(), filename);
-				try
+				try (InputStream inputstream = getAssets().open(path);
+					FileOutputStream outputstream = new FileOutputStream(file))
 				{
-					inputstream = getAssets().open(path);
-					outputstream = new FileOutputStream(file);
 					byte[] bytes = new byte[1024];
 					int read;
 					while ((read = inputstream.read(bytes, 0, 1024)) > 0)
@@ -273,8 +272,8 @@ public class Gallery78996_Content extends MivorioActivity implements ViewPager.O
 	/**
 	 * Copies the asset into a subfolder of the public Pictures directory and asks the media
 	 * scanner to index it. Wallpaper exports are named "wallpaper" plus the asset's extension,
-	 * made unique by uniqueFileUri. An IOException during the copy is only logged, so the target
-	 * URI is still returned.
+	 * made unique by uniqueFileUri. An IOException during the copy removes the partial file and
+	 * shows the failure toast; the target URI is still returned.
 	 */
 	private Uri exportImage(int index, boolean isWallpaper)
 	{
@@ -350,6 +349,8 @@ public class Gallery78996_Content extends MivorioActivity implements ViewPager.O
 						} catch (IOException e)
 						{
 							e.printStackTrace();
+							outFile.delete();
+							Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
 						}
 				}
 			}
@@ -380,7 +381,7 @@ public class Gallery78996_Content extends MivorioActivity implements ViewPager.O
 					wallpaperPending = true;
 					InputStream inputstream = getResources().getAssets().open(assetFilename);
 					WallpaperManager wallpapermanager = WallpaperManager.getInstance(this);
-					wallpapermanager.setStream(inputstream);
+					try { wallpapermanager.setStream(inputstream); } finally { inputstream.close(); }
 					getActivityTitleForAnalytics();
 				} catch (IOException ioexception)
 				{
@@ -436,7 +437,7 @@ public class Gallery78996_Content extends MivorioActivity implements ViewPager.O
 								wallpaperPending = true;
 								InputStream inputstream = getResources().getAssets().open(s);
 								WallpaperManager wallpapermanager = WallpaperManager.getInstance(this);
-								wallpapermanager.setStream(inputstream);
+								try { wallpapermanager.setStream(inputstream); } finally { inputstream.close(); }
 								getActivityTitleForAnalytics();
 							}
 						} catch(NullPointerException nullpointerexception0) { // Silently fail

@@ -504,7 +504,7 @@ public class Gallery78997_Content
             if (targetFile != null) {
                 try {
                     // openFd needs the asset stored uncompressed in the APK; otherwise it throws,
-                    // and the IOException is only logged here.
+                    // and the catch below removes any partial file and shows the failure toast.
                     copyStream(getResources().getAssets().openFd(getPhotoPath(currentItem)), targetFile);
                     // Broadcasts the new file to the media scanner so the media store can index
                     // it; findMediaStoreUri looks it up by path.
@@ -512,6 +512,8 @@ public class Gallery78997_Content
                     sendBroadcast(intent);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    targetFile.delete();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
         
@@ -579,8 +581,10 @@ public class Gallery78997_Content
                 // If the FILE exists in Media Store, retrieve the URI.
                 int idIdx = cursor.getColumnIndex(MediaStore.Images.Media._ID);
                 int photoId = cursor.getInt(idIdx);
+                cursor.close();
                 return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(photoId));
             }
+            cursor.close();
         }
         
         if (originalfile.exists()) {
@@ -645,11 +649,10 @@ public class Gallery78997_Content
         String shareFilename = System.currentTimeMillis() + extension;
         
         File shareFile = new File(getFilesDir(), shareFilename);
-        try {
-            InputStream in = getAssets().open(imageFile);
+        try (InputStream in = getAssets().open(imageFile);
+             FileOutputStream out = new FileOutputStream(shareFile)) {
             byte[] buffer = new byte[1024];
 
-            FileOutputStream out = new FileOutputStream(shareFile); 
             while (true) { 
                 int count = in.read(buffer, 0, buffer.length);
 
@@ -695,7 +698,7 @@ public class Gallery78997_Content
                         // true.
                         wallpaperPending = true;
                         InputStream inputStream = getResources().getAssets().open(filename);
-                        WallpaperManager.getInstance(Gallery78997_Content.this).setStream(inputStream);
+                        try { WallpaperManager.getInstance(Gallery78997_Content.this).setStream(inputStream); } finally { inputStream.close(); }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -744,7 +747,7 @@ public class Gallery78997_Content
                                 try {
                                     wallpaperPending = true;
                                     InputStream inputStream = getResources().getAssets().open(filename);
-                                    WallpaperManager.getInstance(Gallery78997_Content.this).setStream(inputStream);
+                                    try { WallpaperManager.getInstance(Gallery78997_Content.this).setStream(inputStream); } finally { inputStream.close(); }
                                     getActivityTitleForAnalytics();
                                 } catch (IOException ioe) {
                                     wallpaperPending = false;
@@ -767,7 +770,7 @@ public class Gallery78997_Content
     private String getPhotoPath(int currentItem){
         String path = "";
         String[] items = getResources().getStringArray(R.array.Gallery78997_photo_files);
-        if(currentItem >=0 && currentItem < items.length && items[currentItem]!=""){
+        if(currentItem >=0 && currentItem < items.length && !"".equals(items[currentItem])){
             path = "Gallery78997/gallery_560967_518100_78997/" + items[currentItem];
         }
         return path;

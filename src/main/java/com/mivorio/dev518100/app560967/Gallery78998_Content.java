@@ -118,8 +118,11 @@ public class Gallery78998_Content extends MivorioActivity implements ViewPager.O
                 sendBroadcast(
                         new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, returnValue));
             } catch (IOException e) {
-                // Copy errors are only printed; the URI built above is returned either way.
+                // A failed copy is removed and reported; the URI built above is returned either
+                // way, and no media row is found for it.
                 e.printStackTrace();
+                targetFile.delete();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
         }
         return returnValue;
@@ -140,8 +143,11 @@ public class Gallery78998_Content extends MivorioActivity implements ViewPager.O
         if (cursor != null && cursor.moveToFirst()) {
             int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
             int id = cursor.getInt(columnIndex);
+            cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         }
+        if (cursor != null)
+            cursor.close();
         if (targetFile.exists()) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, imagePath);
@@ -661,11 +667,10 @@ public class Gallery78998_Content extends MivorioActivity implements ViewPager.O
             String filename = System.currentTimeMillis() + extension;
             File outputFile = new File(this.getFilesDir(), filename);
 
-            try {
-                InputStream is = getAssets().open(photoPath);
+            try (InputStream is = getAssets().open(photoPath);
+                 FileOutputStream fos = new FileOutputStream(outputFile)) {
                 byte[] buffer = new byte[1024];
                 int size;
-                FileOutputStream fos = new FileOutputStream(outputFile);
                 while ((size = is.read(buffer, 0, 1024)) > 0) {
                     fos.write(buffer, 0, size);
                 }
@@ -700,7 +705,7 @@ public class Gallery78998_Content extends MivorioActivity implements ViewPager.O
         String[] photos = resources.getStringArray(R.array.Gallery78998_photo_files);
         // An empty string stands for "no photo" when the position is out of range or the entry is
         // empty. Callers test for it before using the path.
-        return position < 0 || position >= photos.length || photos[position] == "" ? "" :
+        return position < 0 || position >= photos.length || "".equals(photos[position]) ? "" :
                 "Gallery78998/gallery_560967_518100_78998/" + photos[position];
     }
 
@@ -727,7 +732,7 @@ public class Gallery78998_Content extends MivorioActivity implements ViewPager.O
             // arrives. It is reset if the asset can't be opened or set.
             wallpaperPending = true;
             InputStream inStream = getResources().getAssets().open(photoPath);
-            WallpaperManager.getInstance(Gallery78998_Content.this).setStream(inStream);
+            try { WallpaperManager.getInstance(Gallery78998_Content.this).setStream(inStream); } finally { inStream.close(); }
             getActivityTitleForAnalytics();
         } catch (IOException e) {
             wallpaperPending = false;

@@ -423,6 +423,8 @@ public class Gallery78999_Content extends MivorioActivity implements ViewPager.O
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
             } catch (IOException e) {
                 e.printStackTrace();
+                fileToWrite.delete();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
         }
 
@@ -446,9 +448,14 @@ public class Gallery78999_Content extends MivorioActivity implements ViewPager.O
 
         if(cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             return Uri.withAppendedPath(baseUri, "" + id);
-        } else if (toUri.exists()) {
+        }
+        if (cursor != null) {
+            cursor.close();
+        }
+        if (toUri.exists()) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, filePath);
 
@@ -756,11 +763,10 @@ public class Gallery78999_Content extends MivorioActivity implements ViewPager.O
                 String assetName = String.valueOf(System.currentTimeMillis()) + extension;
 
                 File imgFile = new File(getFilesDir(), assetName);
-                try {
-                    // Copy the asset to a private file that can be shared through the provider.
-                    InputStream inputStream = getAssets().open(assetPath);
+                // Copy the asset to a private file that can be shared through the provider.
+                try (InputStream inputStream = getAssets().open(assetPath);
+                     FileOutputStream outputStream = new FileOutputStream(imgFile)) {
                     byte[] buffer = new byte[1024];
-                    FileOutputStream outputStream = new FileOutputStream(imgFile);
                     while (true) {
                         int read = inputStream.read(buffer, 0, 1024);
                         if (read <= 0) {
@@ -809,7 +815,7 @@ public class Gallery78999_Content extends MivorioActivity implements ViewPager.O
 
         int index = position;
         // Positions outside the array yield "", which callers treat as no photo.
-        if ((index >= 0 && index < fileNames.length) && (fileNames[index] != "")) {
+        if ((index >= 0 && index < fileNames.length) && (!"".equals(fileNames[index]))) {
             result = "Gallery78999/gallery_560967_518100_78999/" + fileNames[index];
         }
 
@@ -833,7 +839,7 @@ public class Gallery78999_Content extends MivorioActivity implements ViewPager.O
 
                         InputStream inputStream = getResources().getAssets().open(photoPath);
                         WallpaperManager manager = WallpaperManager.getInstance(Gallery78999_Content.this);
-                        manager.setStream(inputStream);
+                        try { manager.setStream(inputStream); } finally { inputStream.close(); }
 
                         getActivityTitleForAnalytics();
                     } catch (IOException ex) {
@@ -889,7 +895,7 @@ public class Gallery78999_Content extends MivorioActivity implements ViewPager.O
 
                                         InputStream inputStream = getResources().getAssets().open(photoPath);
                                         WallpaperManager manager = WallpaperManager.getInstance(Gallery78999_Content.this);
-                                        manager.setStream(inputStream);
+                                        try { manager.setStream(inputStream); } finally { inputStream.close(); }
 
                                         getActivityTitleForAnalytics();
                                     } catch (IOException ex2) {

@@ -145,6 +145,8 @@ public class Gallery79000_Content extends MivorioActivity implements ViewPager.O
                         sendBroadcast(scanIntent);
                     } catch (IOException ioExc) {
                         ioExc.printStackTrace();
+                        destFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 return destUri;
             }
@@ -165,8 +167,12 @@ public class Gallery79000_Content extends MivorioActivity implements ViewPager.O
                 new String[] { filePath }, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
@@ -317,11 +323,10 @@ public class Gallery79000_Content extends MivorioActivity implements ViewPager.O
                 String filename = String.valueOf(System.currentTimeMillis() + fileExt);
                 File destFile = new File(getFilesDir(), filename);
 
-                try {
-                    InputStream is = getAssets().open(assetPath);
+                try (InputStream is = getAssets().open(assetPath);
+                     FileOutputStream fos = new FileOutputStream(destFile)) {
 
                     byte[] buffer = new byte[1024];
-                    FileOutputStream fos = new FileOutputStream(destFile);
                     int count = 0;
                     while ((count = is.read(buffer, 0, 1024)) > 0) {
                         fos.write(buffer, 0, count);
@@ -374,7 +379,7 @@ public class Gallery79000_Content extends MivorioActivity implements ViewPager.O
     private String assetPath(int index) {
         String assetPath = "";
         String[] assetFilenames = getResources().getStringArray(R.array.Gallery79000_photo_files);
-        if (index >= 0 && index < assetFilenames.length && assetFilenames[index] != "") {
+        if (index >= 0 && index < assetFilenames.length && !"".equals(assetFilenames[index])) {
             assetPath =  "Gallery79000/gallery_560967_518100_79000/" + assetFilenames[index];
             return assetPath;
         }
@@ -402,7 +407,7 @@ public class Gallery79000_Content extends MivorioActivity implements ViewPager.O
 
                         InputStream is = getResources().getAssets().open(assetPath);
                         WallpaperManager wm = WallpaperManager.getInstance(this);
-                        wm.setStream(is);
+                        try { wm.setStream(is); } finally { is.close(); }
                         getActivityTitleForAnalytics();
                     } catch (IOException ex) {
                         this.wallpaperPending = false;
@@ -462,7 +467,7 @@ public class Gallery79000_Content extends MivorioActivity implements ViewPager.O
 
                                     InputStream is = getResources().getAssets().open(assetPath);
                                     WallpaperManager wm = WallpaperManager.getInstance(this);
-                                    wm.setStream(is);
+                                    try { wm.setStream(is); } finally { is.close(); }
                                     getActivityTitleForAnalytics();
                                 } catch (IOException ex2) {
                                     this.wallpaperPending = false;

@@ -146,6 +146,8 @@ public class Gallery79001 extends MivorioActivity implements ViewPager.OnPageCha
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, saveUri));
             } catch (IOException e) {
                 e.printStackTrace();
+                insertedFile.delete();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
 
             // return new uri
@@ -168,11 +170,16 @@ public class Gallery79001 extends MivorioActivity implements ViewPager.OnPageCha
                 new String[] { filePath }, null);
         if (c != null && c.moveToFirst()) {
             int id = c.getInt(c.getColumnIndex(MediaStore.MediaColumns._ID));
+            c.close();
             return Uri.withAppendedPath(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     String.valueOf(id));
 
-        } else if (file.exists()) {
+        }
+        if (c != null) {
+            c.close();
+        }
+        if (file.exists()) {
             ContentValues value = new ContentValues();
             value.put(MediaStore.Images.Media.DATA, filePath);
             return context.getContentResolver().insert(
@@ -335,10 +342,9 @@ public class Gallery79001 extends MivorioActivity implements ViewPager.OnPageCha
                 // files folder.
                 fileName = System.currentTimeMillis() + fileExt;
                 File newDir = new File(getFilesDir(), fileName);
-                try {
-                    InputStream is = getAssets().open(photoPath);
+                try (InputStream is = getAssets().open(photoPath);
+                     FileOutputStream fos = new FileOutputStream(newDir)) {
                     byte[] buffer = new byte[1024];
-                    FileOutputStream fos = new FileOutputStream(newDir);
                     int remaining;
                     do {
                         remaining = is.read(buffer, 0, 1024);
@@ -391,7 +397,7 @@ public class Gallery79001 extends MivorioActivity implements ViewPager.OnPageCha
         final String[] photos = r.getStringArray(R.array.Gallery79001_photo_files);
         // Returns the asset path for a valid position with a non-empty file entry, and ""
         // otherwise; callers test for "" before using the path.
-        if (position>=0 && position < photos.length && photos[position] != "") {
+        if (position>=0 && position < photos.length && !"".equals(photos[position])) {
             return "Gallery79001/gallery_560967_518100_79001/" + photos[position];
         }
 
@@ -418,7 +424,7 @@ public class Gallery79001 extends MivorioActivity implements ViewPager.OnPageCha
                         wallpaperPending = true;
                         InputStream assetInputStream = getResources().getAssets().open(photoPath);
                         WallpaperManager manager = WallpaperManager.getInstance(this);
-                        manager.setStream(assetInputStream);
+                        try { manager.setStream(assetInputStream); } finally { assetInputStream.close(); }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -473,7 +479,7 @@ public class Gallery79001 extends MivorioActivity implements ViewPager.OnPageCha
                                         wallpaperPending = true;
                                         InputStream assetInputStream = getResources().getAssets().open(ph);
                                         WallpaperManager manager = WallpaperManager.getInstance(this);
-                                        manager.setStream(assetInputStream);
+                                        try { manager.setStream(assetInputStream); } finally { assetInputStream.close(); }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e2) {
                                         wallpaperPending = false;

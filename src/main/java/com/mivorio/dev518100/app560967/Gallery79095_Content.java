@@ -147,6 +147,8 @@ public class Gallery79095_Content extends MivorioActivity implements ViewPager.O
 													outputUri));
 										} catch (IOException e) {
 											e.printStackTrace();
+											toBeWritten.delete();
+											Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 										  }
 									}
 								}
@@ -177,6 +179,9 @@ public class Gallery79095_Content extends MivorioActivity implements ViewPager.O
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.Images.Media.DATA, filePath);
 			uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 
 		return uri;
@@ -297,11 +302,10 @@ public class Gallery79095_Content extends MivorioActivity implements ViewPager.O
 				String suffix = relativePath.substring(relativePath.lastIndexOf("."));
 				String name = System.currentTimeMillis() + suffix;
 				File newFile = new File(getFilesDir(), name);
-				try {
-					InputStream inputStream = getAssets().open(relativePath);
+				try (InputStream inputStream = getAssets().open(relativePath);
+					OutputStream out = new FileOutputStream(newFile)) {
 					byte[] buf = new byte[1024];
 					int len;
-					OutputStream out = new FileOutputStream(newFile);
 					while ((len = inputStream.read(buf, 0, buf.length)) > 0) {
 						out.write(buf, 0, len);
 					}
@@ -341,7 +345,7 @@ public class Gallery79095_Content extends MivorioActivity implements ViewPager.O
     private String getPhotoPath(int position) {
     	String[] files =  getResources().getStringArray(R.array.Gallery79095_photo_files);
     	String relativePath = "Gallery79095/gallery_560967_518100_79095/";
-    	if (position >= 0 && position < files.length && files[position] != "") {
+    	if (position >= 0 && position < files.length && !"".equals(files[position])) {
     		return relativePath + files[position];
     	}
     	return "";
@@ -363,7 +367,7 @@ public class Gallery79095_Content extends MivorioActivity implements ViewPager.O
 							wallpaperPending = true;
 							InputStream in = getResources().getAssets().open(filePath);
 							WallpaperManager wpManager = WallpaperManager.getInstance(this);
-							wpManager.setStream(in);
+							try { wpManager.setStream(in); } finally { in.close(); }
 							getActivityTitleForAnalytics();
 						} catch (IOException e) {
 							wallpaperPending = false;
@@ -410,7 +414,7 @@ public class Gallery79095_Content extends MivorioActivity implements ViewPager.O
 										wallpaperPending = true;
 										InputStream in = getResources().getAssets().open(relativePath);
 										WallpaperManager wpManager = WallpaperManager.getInstance(this);
-										wpManager.setStream(in);
+										try { wpManager.setStream(in); } finally { in.close(); }
 										getActivityTitleForAnalytics();
 									} catch (IOException ex) {
 										wallpaperPending = false;

@@ -216,6 +216,8 @@ public class Gallery79096_Content extends MivorioActivity implements ViewPager.O
                     } catch (IOException e)
                     {
                         e.printStackTrace();
+                        file.delete();
+                        Toast.makeText(Gallery79096_Content.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
 
                 }
@@ -284,10 +286,13 @@ public class Gallery79096_Content extends MivorioActivity implements ViewPager.O
         if (cursor != null && cursor.moveToFirst())
         {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+            cursor.close();
             Uri pictureuri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
             return pictureuri;
         } else
         {
+            if (cursor != null)
+                cursor.close();
             // If the file now exists but isn't in the MediaStore, then insert it
             if (file.exists())
             {
@@ -463,15 +468,13 @@ public class Gallery79096_Content extends MivorioActivity implements ViewPager.O
                 String tempFilePrefix = "" + System.currentTimeMillis();
                 String tempFileName = tempFilePrefix + extension;
                 File tempFile = new File(getFilesDir(), tempFileName);
-                try
+                try (InputStream in = getAssets().open(assetUri);
+                     FileOutputStream out = new FileOutputStream(tempFile))
                 {
-
-                    InputStream in = getAssets().open(assetUri);
 
                     int read;
                     byte[] buffer = new byte[1024];
 
-                    FileOutputStream out = new FileOutputStream(tempFile);
                     while ((read = in.read(buffer, 0, 1024)) > 0)
                     {
                         out.write(buffer, 0, read);
@@ -520,7 +523,7 @@ public class Gallery79096_Content extends MivorioActivity implements ViewPager.O
         String[] photoFiles = getResources().getStringArray(R.array.Gallery79096_photo_files);
         if (selected_page_num >= 0 && selected_page_num < photoFiles.length)
         {
-            if (photoFiles[selected_page_num] != "")
+            if (!"".equals(photoFiles[selected_page_num]))
                 assetUri = "Gallery79096/gallery_560967_518100_79096/" + photoFiles[selected_page_num];
         }
 		return assetUri;
@@ -593,7 +596,7 @@ public class Gallery79096_Content extends MivorioActivity implements ViewPager.O
                         wallpaperPending = true;
 
                         InputStream inputStream = getResources().getAssets().open(assetUri);
-                        WallpaperManager.getInstance(this).setStream(inputStream);
+                        try { WallpaperManager.getInstance(this).setStream(inputStream); } finally { inputStream.close(); }
                         getActivityTitleForAnalytics();
 
                     } catch (IOException e)
@@ -652,7 +655,7 @@ public class Gallery79096_Content extends MivorioActivity implements ViewPager.O
                                         wallpaperPending = true;
 
                                         InputStream inputStream = getResources().getAssets().open(assetUri);
-                                        WallpaperManager.getInstance(this).setStream(inputStream);
+                                        try { WallpaperManager.getInstance(this).setStream(inputStream); } finally { inputStream.close(); }
                                         getActivityTitleForAnalytics();
 
                                     } catch (IOException eio)

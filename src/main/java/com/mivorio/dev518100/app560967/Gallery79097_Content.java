@@ -103,7 +103,11 @@ public class Gallery79097_Content extends MivorioActivity implements ViewPager.O
         final Cursor query = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
         if (query != null && query.moveToFirst()) {
             final int id = query.getInt(query.getColumnIndex("_id"));
+            query.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+        }
+        if (query != null) {
+            query.close();
         }
         if (file.exists()) {
             final ContentValues values = new ContentValues();
@@ -116,8 +120,8 @@ public class Gallery79097_Content extends MivorioActivity implements ViewPager.O
     /**
      * Copies photo n from assets into the public Pictures/La Coiffures folder under a free name
      * and asks the media scanner to index it. With b set, the base name is "wallpaper" and the
-     * asset's extension is kept. Copy errors are only logged, and the target URI is returned
-     * either way.
+     * asset's extension is kept. A copy error removes the partial file and shows the failure
+     * toast; the target URI is returned either way.
      */
     private Uri copyToPictures(int n, final boolean b) {
         final String photoAssetPath = this.getPhotoAssetPath(n);
@@ -180,10 +184,13 @@ public class Gallery79097_Content extends MivorioActivity implements ViewPager.O
                         }
                         catch (IOException ex) {
                             ex.printStackTrace();
+                            file2.delete();
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
                         }
                     }
                     catch (IOException ex2) {
                         ex2.printStackTrace();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
                     }
                 }
                 return parse2;
@@ -339,10 +346,9 @@ public class Gallery79097_Content extends MivorioActivity implements ViewPager.O
                 // app may still be reading.
                 final String string = String.valueOf(System.currentTimeMillis()) + substring;
                 final File file = new File(this.getFilesDir(), string);
-                try {
-                    final InputStream open = this.getAssets().open(photoAssetPath);
+                try (final InputStream open = this.getAssets().open(photoAssetPath);
+                     final FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                     final byte[] array = new byte[1024];
-                    final FileOutputStream fileOutputStream = new FileOutputStream(file);
                     int read;
                     while ((read = open.read(array, 0, 1024)) > 0) {
                         fileOutputStream.write(array, 0, read);
@@ -375,7 +381,7 @@ public class Gallery79097_Content extends MivorioActivity implements ViewPager.O
 
     private String getPhotoAssetPath(final int n) {
         final String[] stringArray = this.getResources().getStringArray(R.array.Gallery79097_photo_files);
-        if (n >= 0 && n < stringArray.length && stringArray[n] != "") {
+        if (n >= 0 && n < stringArray.length && !"".equals(stringArray[n])) {
             final StringBuilder sb = new StringBuilder("Gallery79097");
             sb.append(File.separator);
             sb.append("gallery_560967_518100_79097");
@@ -397,7 +403,8 @@ public class Gallery79097_Content extends MivorioActivity implements ViewPager.O
                         // Set before setStream so the WALLPAPER_CHANGED broadcast can show the
                         // success toast. It is cleared again if opening the asset fails.
                         this.wallpaperPending = true;
-                        WallpaperManager.getInstance(this).setStream(this.getResources().getAssets().open(photoAssetPath));
+                        final InputStream asset = this.getResources().getAssets().open(photoAssetPath);
+                        try { WallpaperManager.getInstance(this).setStream(asset); } finally { asset.close(); }
                         this.getActivityTitleForAnalytics();
                     }
                     catch (IOException ex) {
@@ -449,7 +456,8 @@ public class Gallery79097_Content extends MivorioActivity implements ViewPager.O
                                 if (photoAssetPath != "") {
                                     try {
                                         this.wallpaperPending = true;
-                                        WallpaperManager.getInstance(this).setStream(this.getResources().getAssets().open(photoAssetPath));
+                                        final InputStream asset = this.getResources().getAssets().open(photoAssetPath);
+                                        try { WallpaperManager.getInstance(this).setStream(asset); } finally { asset.close(); }
                                         this.getActivityTitleForAnalytics();
                                     }
                                     catch (IOException ex2) {

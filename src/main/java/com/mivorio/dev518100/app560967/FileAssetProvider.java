@@ -9,6 +9,8 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore.MediaColumns;
+import android.provider.OpenableColumns;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -105,8 +107,9 @@ public class FileAssetProvider extends ContentProvider {
 
         // A zero length omits the _size column, so empty and unreadable assets look alike.
         String[] availableColumns = length == 0
-                ? new String[]{"_display_name", "mime_type", "_data"}
-                : new String[]{"_display_name", "_size", "mime_type", "_data"};
+                ? new String[]{OpenableColumns.DISPLAY_NAME, MediaColumns.MIME_TYPE, MediaColumns.DATA}
+                : new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE, MediaColumns.MIME_TYPE,
+                        MediaColumns.DATA};
         MatrixCursor cursor = new MatrixCursor(availableColumns);
         // Values follow the column order above; _data holds the last path segment, not a file
         // path.

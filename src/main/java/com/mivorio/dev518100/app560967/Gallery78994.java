@@ -369,7 +369,7 @@ public class Gallery78994 extends MivorioActivity implements ViewPager.OnPageCha
         File exportDirectory = null;
         // getExternalStoragePublicDirectory exists from API 8. Older devices build the same
         // Pictures path by hand.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
           exportDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "La Coiffures");
         } else {
           exportDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "La Coiffures");
@@ -618,7 +618,7 @@ public class Gallery78994 extends MivorioActivity implements ViewPager.OnPageCha
     if (wallpaperEnabled) {
       // API 9 and later, or devices flagged by DeviceHelper, go through the "set as" chooser.
       // Older devices stream the asset straight to WallpaperManager.
-      if ((Build.VERSION.SDK_INT >= 9) || DeviceHelper.prefersSetAsChooser()) {
+      if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || DeviceHelper.prefersSetAsChooser()) {
         launchSetAsIntent(position);
       } else {
         String assetPath = getPhotoPath(position);

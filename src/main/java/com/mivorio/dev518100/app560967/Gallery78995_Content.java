@@ -384,7 +384,7 @@ public class Gallery78995_Content extends MivorioActivity implements ViewPager.O
         if (wallpaperEnabled) {
             // When this holds, the image goes to a "set as" chooser. Otherwise the asset is
             // streamed straight to WallpaperManager.
-            if ((Build.VERSION.SDK_INT >= 9) || DeviceHelper.prefersSetAsChooser()) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || DeviceHelper.prefersSetAsChooser()) {
                 attachAsWallpaper(index);
             } else {
                 final String photoPath = getPhotoPath(index);
@@ -580,8 +580,7 @@ public class Gallery78995_Content extends MivorioActivity implements ViewPager.O
                         copyAssetToFile(assetFile, dstFile);
                         // Asks the media scanner to index the new file so it shows up in the media
                         // store and gallery apps.
-                        final String action = "android.intent.action.MEDIA_SCANNER_SCAN_FILE";
-                        Intent intent = new Intent(action, photoUri);
+                        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, photoUri);
                         sendBroadcast(intent);
                     } catch (IOException ioex) {
                         ioex.printStackTrace();

@@ -1,5 +1,6 @@
 package com.mivorio.dev518100.app560967;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -88,7 +90,7 @@ public class Gallery78996_Content extends MivorioActivity implements ViewPager.O
 		{
 			if (wallpaperPending)
 			{
-				Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+				Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
 				wallpaperPending = false;
 			}
 		}
@@ -176,17 +178,17 @@ public class Gallery78996_Content extends MivorioActivity implements ViewPager.O
 	{
 		Uri uri = null;
 		String s = file.getAbsolutePath();
-		Cursor cursor = context.getContentResolver().query(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" }, "_data=? ", new String[] { s }, null);
+		Cursor cursor = context.getContentResolver().query(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { android.provider.MediaStore.Images.Media._ID }, "_data=? ", new String[] { s }, null);
 		if (cursor != null && cursor.moveToFirst())
 		{
-			int i = cursor.getInt(cursor.getColumnIndex("_id"));
+			int i = cursor.getInt(cursor.getColumnIndex(android.provider.MediaStore.Images.Media._ID));
 			uri = Uri.withAppendedPath(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(i));
 		}
 		else
 		if (file.exists())
 		{
 			ContentValues contentvalues = new ContentValues();
-			contentvalues.put("_data", s);
+			contentvalues.put(android.provider.MediaStore.Images.Media.DATA, s);
 			uri = context.getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentvalues);
 		}
 		if (cursor != null)
@@ -219,7 +221,7 @@ public class Gallery78996_Content extends MivorioActivity implements ViewPager.O
 		Intent intent = null;
 		if (shareAllowed)
 		{
-			intent = new Intent("android.intent.action.SEND");
+			intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("image/*");
 			String path = photoPath(index);
 			if (path != "")
@@ -238,10 +240,9 @@ public class Gallery78996_Content extends MivorioActivity implements ViewPager.O
 					outputstream.close();
 					inputstream.close();
 					Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
-					// 1 is FLAG_GRANT_READ_URI_PERMISSION, so the receiving app can read the
-					// provider URI.
-					intent.addFlags(1);
-					intent.putExtra("android.intent.extra.STREAM", uri);
+					// The read grant lets the receiving app read the provider URI.
+					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+					intent.putExtra(Intent.EXTRA_STREAM, uri);
 				} catch (Exception e)
 				{
 					intent = null; // Silently fail
@@ -344,13 +345,13 @@ public class Gallery78996_Content extends MivorioActivity implements ViewPager.O
 							copyAssetToFile(assetFD, outFile);
 							// The media scanner broadcast makes the new file visible to gallery
 							// apps.
-							Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", outFileUri);
+							Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, outFileUri);
 							sendBroadcast(scanIntent);
 						} catch (IOException e)
 						{
 							e.printStackTrace();
 							outFile.delete();
-							Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+							Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 						}
 				}
 			}
@@ -366,7 +367,7 @@ public class Gallery78996_Content extends MivorioActivity implements ViewPager.O
 	{
 		if (!wallpaperAllowed)
 			; else
-		if (Build.VERSION.SDK_INT >= 9 || DeviceHelper.prefersSetAsChooser())
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || DeviceHelper.prefersSetAsChooser())
 		{
 			setWallpaperViaChooser(index);
 		} else
@@ -386,7 +387,7 @@ public class Gallery78996_Content extends MivorioActivity implements ViewPager.O
 				} catch (IOException ioexception)
 				{
 					wallpaperPending = false;
-					Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+					Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 				}
 			}
 		}
@@ -408,14 +409,12 @@ public class Gallery78996_Content extends MivorioActivity implements ViewPager.O
 			Uri uri = insertImageIntoMediaStore(this, file);
 			if (uri != null)
 			{
-				Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+				Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 				intent.setDataAndType(uri, "image/*");
 				intent.putExtra("mimeType", "image/*");
-				// 3 is the read (1) and write (2) URI grant flags combined.
-				intent.addFlags(3);
+				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 				Intent intent4 = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-				// 0x10000000 is FLAG_ACTIVITY_NEW_TASK.
-				intent4.addFlags(0x10000000);
+				intent4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				getActivityTitleForAnalytics();
 				try
 				{
@@ -443,7 +442,7 @@ public class Gallery78996_Content extends MivorioActivity implements ViewPager.O
 						} catch(NullPointerException nullpointerexception0) { // Silently fail
 						} catch(IOException ioexception) {
 							wallpaperPending = false;
-							Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+							Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 						}
 					}
 				}
@@ -643,12 +642,12 @@ public class Gallery78996_Content extends MivorioActivity implements ViewPager.O
 		else
 			captionsVisible = captionsDefault;
 		captionHelper = CaptionHelper.getInstance(this);
-		IntentFilter intentfilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+		IntentFilter intentfilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		registerReceiver(wallpaperReceiver, intentfilter);
 		photoAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 		pager = (PhotoViewPager)findViewById(R.id.pager);
-		// Unit 1 is COMPLEX_UNIT_DIP, giving a 16dp margin; at density 2.0 that is 32 px.
-		int pageMargin = (int)TypedValue.applyDimension(1, 16F, getResources().getDisplayMetrics());
+		// A 16dp margin; at density 2.0 that is 32 px.
+		int pageMargin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16F, getResources().getDisplayMetrics());
 		pager.setPageMargin(pageMargin);
 		pager.setAdapter(photoAdapter);
 		pager.setOnPageChangeListener(this);
@@ -696,10 +695,10 @@ public class Gallery78996_Content extends MivorioActivity implements ViewPager.O
 			MenuItem menuitem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
 			if (menuitem != null)
 			{
-				menuitem.setShowAsAction(2);
+				menuitem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				if (menuitem != null)
 				{
-					menuitem.setShowAsAction(2);
+					menuitem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 					menuitem.setIcon(R.drawable.ic_share_black_24dp);
 				}
 			}
@@ -793,7 +792,7 @@ public class Gallery78996_Content extends MivorioActivity implements ViewPager.O
 	}
 
 	/**
-	 * Only request code 2 is handled here. The wallpaper is set only when the first result is 0,
+	 * Only request code 2 is handled here. The wallpaper is set only when the first result is
 	 * PERMISSION_GRANTED.
 	 */
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults)
@@ -802,7 +801,7 @@ public class Gallery78996_Content extends MivorioActivity implements ViewPager.O
 		{
 			super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		} else
-		if (grantResults.length > 0 && grantResults[0] == 0)
+		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 		{
 			setWallpaper(pager.getCurrentItem());
 		}
@@ -856,9 +855,9 @@ public class Gallery78996_Content extends MivorioActivity implements ViewPager.O
 	private void requestStoragePermissionThenSet()
 	{
 		permissionRequestCode = RC_WRITE_PERMISSION;
-		if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 		{
-			if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
+			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
 			{
 				DialogInterface.OnClickListener listener = new android.content.DialogInterface.OnClickListener()
 				{
@@ -869,11 +868,10 @@ public class Gallery78996_Content extends MivorioActivity implements ViewPager.O
 						default:
 							break;
 
-						// -1 is BUTTON_POSITIVE. Any other button closes the dialog without
-						// requesting.
-						case -1: 
+						// Any other button closes the dialog without requesting.
+						case DialogInterface.BUTTON_POSITIVE:
 							ActivityCompat.requestPermissions(Gallery78996_Content.this, new String[] {
-									"android.permission.WRITE_EXTERNAL_STORAGE"
+									Manifest.permission.WRITE_EXTERNAL_STORAGE
 							}, permissionRequestCode);
 							break;
 						}
@@ -885,7 +883,7 @@ public class Gallery78996_Content extends MivorioActivity implements ViewPager.O
 			} else
 			{
 				String permissionsToRequest[] = {
-					"android.permission.WRITE_EXTERNAL_STORAGE"
+					Manifest.permission.WRITE_EXTERNAL_STORAGE
 				};
 				ActivityCompat.requestPermissions(this, permissionsToRequest, RC_WRITE_PERMISSION);
 			}

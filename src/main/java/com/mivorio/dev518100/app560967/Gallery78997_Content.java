@@ -476,7 +476,7 @@ public class Gallery78997_Content
         
         //save to external here
         File targetDirectory;
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             targetDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "La Coiffures");
         } else {
             targetDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "La Coiffures");
@@ -688,7 +688,7 @@ public class Gallery78997_Content
         if(wallpaperAllowed){
             // From API 9, or on devices that need the legacy path, the user picks a target through
             // the attach-data chooser; below that, the asset stream is set directly.
-            if (Build.VERSION.SDK_INT >= 9 || DeviceHelper.prefersSetAsChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || DeviceHelper.prefersSetAsChooser()) {
                 setAsWallpaper(currentItem);
             } else {
                 String filename = getPhotoPath(currentItem);

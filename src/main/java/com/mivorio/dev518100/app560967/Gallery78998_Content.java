@@ -84,7 +84,7 @@ public class Gallery78998_Content extends MivorioActivity implements ViewPager.O
         String pictureDirname = "La Coiffures";
         // From API 8 the public Pictures directory is used; older builds put together the same
         // path from the storage root.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             photoFilePictureDir =
                     new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator +
                             pictureDirname);
@@ -356,10 +356,10 @@ public class Gallery78998_Content extends MivorioActivity implements ViewPager.O
             MenuItem shareItem = menu.add(0, R.id.share, 0,
                     R.string.options_menu_share);
             if (shareItem != null) {
-                // 2 is SHOW_AS_ACTION_ALWAYS, which keeps share on the toolbar.
-                shareItem.setShowAsAction(2);
+                // SHOW_AS_ACTION_ALWAYS keeps share on the toolbar.
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null) {
-                    shareItem.setShowAsAction(2);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -715,7 +715,7 @@ public class Gallery78998_Content extends MivorioActivity implements ViewPager.O
             return;
         // Below API 9, and only without attach-data support, the asset is streamed straight to
         // WallpaperManager. Otherwise the user picks a handler through ACTION_ATTACH_DATA.
-        if (android.os.Build.VERSION.SDK_INT < 9 && !DeviceHelper.prefersSetAsChooser()){
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !DeviceHelper.prefersSetAsChooser()){
             setWallpaperPreHoneyComb(position);
         } else {
             attachAsWallpaper(position);

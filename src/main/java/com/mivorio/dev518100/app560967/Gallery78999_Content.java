@@ -382,7 +382,7 @@ public class Gallery78999_Content extends MivorioActivity implements ViewPager.O
 
                 // API 8 and later use the platform's public Pictures directory; older builds build
                 // the same path under the external storage root.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     targetDirectory = new File(
                         Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES
@@ -826,7 +826,7 @@ public class Gallery78999_Content extends MivorioActivity implements ViewPager.O
         if (wallpaperEnabled) {
             // API 9 and later, or devices DeviceHelper flags, go through the chooser path. Only
             // older devices set the stream directly here.
-            if ((Build.VERSION.SDK_INT >= 9) || DeviceHelper.prefersSetAsChooser()) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || DeviceHelper.prefersSetAsChooser()) {
                 setWallpaperWithChooser(position);
             } else {
                 String photoPath = getPhotoPath(position);

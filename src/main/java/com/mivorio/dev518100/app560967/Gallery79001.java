@@ -110,7 +110,7 @@ public class Gallery79001 extends MivorioActivity implements ViewPager.OnPageCha
             File imagesFolder;
             // getExternalStoragePublicDirectory exists from API level 8; older releases build the
             // Pictures path by hand.
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 imagesFolder = new File(Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_PICTURES), File.separator + "La Coiffures");
             }

@@ -358,7 +358,7 @@ public class Gallery79095_Content extends MivorioActivity implements ViewPager.O
      */
     private void setWallpaper(int position) {
 			if (wallpaperEnabled) {
-				if ((Build.VERSION.SDK_INT >= 9) || (DeviceHelper.prefersSetAsChooser())) {
+				if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || (DeviceHelper.prefersSetAsChooser())) {
 					attachAsWallpaper(position);
 				} else {
 					String filePath = getPhotoPath(position);

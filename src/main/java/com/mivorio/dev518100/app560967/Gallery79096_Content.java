@@ -578,7 +578,7 @@ public class Gallery79096_Content extends MivorioActivity implements ViewPager.O
         {
             // From SDK 9 on, the set-as intent is always used; the direct WallpaperManager stream
             // is only reached on older devices without set-as support.
-            if ((Build.VERSION.SDK_INT >= 9) || (DeviceHelper.prefersSetAsChooser()))
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || (DeviceHelper.prefersSetAsChooser()))
             {
                 setAsWallpaperViaIntent(pageNum);
             } else
@@ -755,7 +755,7 @@ public class Gallery79096_Content extends MivorioActivity implements ViewPager.O
         captionHelper = CaptionHelper.getInstance(this);
 
 		// Register for wallpaper changed 
-		IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 	    // Unregistered in onDestroy; the two calls must stay paired or the receiver leaks.
 	    this.registerReceiver(wallpaperReceiver, filter);
     

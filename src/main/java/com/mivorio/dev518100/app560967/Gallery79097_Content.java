@@ -1,5 +1,6 @@
 package com.mivorio.dev518100.app560967;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -100,9 +102,9 @@ public class Gallery79097_Content extends MivorioActivity implements ViewPager.O
      */
     private static Uri findOrInsertMediaUri(final Context context, final File file) {
         final String absolutePath = file.getAbsolutePath();
-        final Cursor query = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
+        final Cursor query = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, "_data=? ", new String[]{absolutePath}, null);
         if (query != null && query.moveToFirst()) {
-            final int id = query.getInt(query.getColumnIndex("_id"));
+            final int id = query.getInt(query.getColumnIndex(MediaStore.Images.Media._ID));
             query.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         }
@@ -111,7 +113,7 @@ public class Gallery79097_Content extends MivorioActivity implements ViewPager.O
         }
         if (file.exists()) {
             final ContentValues values = new ContentValues();
-            values.put("_data", absolutePath);
+            values.put(MediaStore.Images.Media.DATA, absolutePath);
             return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
         return null;
@@ -151,7 +153,7 @@ public class Gallery79097_Content extends MivorioActivity implements ViewPager.O
                 File file;
                 // getExternalStoragePublicDirectory exists only from API 8, so older builds spell
                 // out the same path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), String.valueOf(File.separator) + "La Coiffures");
                 }
                 else {
@@ -180,17 +182,17 @@ public class Gallery79097_Content extends MivorioActivity implements ViewPager.O
                             copyAssetToFile(openFd, file2);
                             // Scanning makes the copy show up in galleries and gives it the
                             // MediaStore row that findOrInsertMediaUri looks up.
-                            this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", parse2));
+                            this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, parse2));
                         }
                         catch (IOException ex) {
                             ex.printStackTrace();
                             file2.delete();
-                            Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         }
                     }
                     catch (IOException ex2) {
                         ex2.printStackTrace();
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
                 return parse2;
@@ -200,26 +202,26 @@ public class Gallery79097_Content extends MivorioActivity implements ViewPager.O
     }
 
     /**
-     * Writing to public Pictures needs WRITE_EXTERNAL_STORAGE. If it is already granted (0), the
+     * Writing to public Pictures needs WRITE_EXTERNAL_STORAGE. If it is already granted, the
      * current page is set straight away. Otherwise permission is requested with code 2, and
      * onRequestPermissionsResult resumes setWallpaper on whatever page is current then.
      */
     private void checkStoragePermissionAndSetWallpaper() {
         this.permissionRequestCode = 2;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 this.showPermissionRationale(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     public final void onClick(final DialogInterface dialogInterface, final int n) {
-                        // Only the positive button (-1) leads to the permission request; any other
-                        // button leaves the wallpaper unset.
-                        if (n == -1) {
-                            ActivityCompat.requestPermissions(Gallery79097_Content.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Gallery79097_Content.this.permissionRequestCode);
+                        // Only the positive button leads to the permission request; any other button
+                        // leaves the wallpaper unset.
+                        if (n == DialogInterface.BUTTON_POSITIVE) {
+                            ActivityCompat.requestPermissions(Gallery79097_Content.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, Gallery79097_Content.this.permissionRequestCode);
                         }
                     }
                 });
             }
             else {
-                ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
+                ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
             }
         }
         else {
@@ -332,12 +334,12 @@ public class Gallery79097_Content extends MivorioActivity implements ViewPager.O
 
     /**
      * Copies the asset into internal storage as "<current millis><ext>", then shares it through a
-     * FileProvider URI. Flag 1 grants the receiver read access to that URI. Returns null when
+     * FileProvider URI. The read grant gives the receiver access to that URI. Returns null when
      * sharing is off, the index has no photo, or any step throws.
      */
     private Intent createShareIntent(final int n) {
         if (this.shareEnabled) {
-            final Intent intent = new Intent("android.intent.action.SEND");
+            final Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/*");
             final String photoAssetPath = this.getPhotoAssetPath(n);
             if (photoAssetPath != "") {
@@ -357,8 +359,8 @@ public class Gallery79097_Content extends MivorioActivity implements ViewPager.O
                     open.close();
                     // The authority is always the package name plus ".provider".
                     final Uri uri = FileProviderWrapper.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", file);
-                    intent.addFlags(1);
-                    intent.putExtra("android.intent.extra.STREAM", uri);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.putExtra(Intent.EXTRA_STREAM, uri);
                     return intent;
                 }
                 catch (Exception ex) {
@@ -396,7 +398,7 @@ public class Gallery79097_Content extends MivorioActivity implements ViewPager.O
         if (this.wallpaperEnabled) {
             // Below API 9, unless DeviceHelper prefers the chooser, the asset is streamed straight
             // into WallpaperManager. Every other case goes through the "set as" chooser.
-            if (Build.VERSION.SDK_INT < 9 && !DeviceHelper.prefersSetAsChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !DeviceHelper.prefersSetAsChooser()) {
                 final String photoAssetPath = this.getPhotoAssetPath(n);
                 if (photoAssetPath != "") {
                     try {
@@ -409,7 +411,7 @@ public class Gallery79097_Content extends MivorioActivity implements ViewPager.O
                     }
                     catch (IOException ex) {
                         this.wallpaperPending = false;
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -432,14 +434,12 @@ public class Gallery79097_Content extends MivorioActivity implements ViewPager.O
                 final Uri copyToPictures = this.copyToPictures(n, this.wallpaperEnabled);
                 final Uri mediaUri = findOrInsertMediaUri(this, new File(copyToPictures.getPath()));
                 if (mediaUri != null) {
-                    final Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                    final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.setDataAndType(mediaUri, "image/*");
                     intent.putExtra("mimeType", "image/*");
-                    // 3 grants both read and write access on the URI. 268435456 is
-                    // FLAG_ACTIVITY_NEW_TASK.
-                    intent.addFlags(3);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     final Intent chooser = Intent.createChooser(intent, this.getString(R.string.set_as_chooser_title));
-                    chooser.addFlags(268435456);
+                    chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     this.getActivityTitleForAnalytics();
                     try {
                         this.startActivity(chooser);
@@ -462,7 +462,7 @@ public class Gallery79097_Content extends MivorioActivity implements ViewPager.O
                                     }
                                     catch (IOException ex2) {
                                         this.wallpaperPending = false;
-                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                     }
                                 }
                             }
@@ -539,13 +539,12 @@ public class Gallery79097_Content extends MivorioActivity implements ViewPager.O
             }
         }
         if (this.shareEnabled) {
-            // Share is added in code rather than inflated. setShowAsAction(2) keeps it always on
-            // the toolbar.
+            // Share is added in code rather than inflated, and always shows on the toolbar.
             final MenuItem add = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (add != null) {
-                add.setShowAsAction(2);
+                add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (add != null) {
-                    add.setShowAsAction(2);
+                    add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     add.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -566,11 +565,11 @@ public class Gallery79097_Content extends MivorioActivity implements ViewPager.O
         }
         this.captionHelper = CaptionHelper.getInstance(this);
         // Paired with unregisterReceiver in onDestroy; the two calls must stay balanced.
-        this.registerReceiver(this.wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
+        this.registerReceiver(this.wallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
         this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
         this.pager = (PhotoViewPager)this.findViewById(R.id.pager);
-        // Unit 1 is dp, so the 16dp page gap is, for example, 32px at density 2.0.
-        this.pager.setPageMargin((int)TypedValue.applyDimension(1, 16.0f, this.getResources().getDisplayMetrics()));
+        // The 16dp page gap is, for example, 32px at density 2.0.
+        this.pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, this.getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.setOnPageChangeListener(this);
         // The "index_position" extra picks the starting page without animation. When it is missing
@@ -665,7 +664,7 @@ public class Gallery79097_Content extends MivorioActivity implements ViewPager.O
             // Code 2 matches checkStoragePermissionAndSetWallpaper. Only the first result is
             // checked, and a denial does nothing.
             case 2: {
-                if (array2.length > 0 && array2[0] == 0) {
+                if (array2.length > 0 && array2[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setWallpaper(this.pager.getCurrentItem());
                 }
             }
@@ -712,7 +711,7 @@ public class Gallery79097_Content extends MivorioActivity implements ViewPager.O
             // Any wallpaper change fires this broadcast, but the toast shows only while a request
             // from this screen is pending. Clearing the flag limits it to one toast per request.
             if (Gallery79097_Content.this.wallpaperPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery79097_Content.this.wallpaperPending = false;
             }
         }

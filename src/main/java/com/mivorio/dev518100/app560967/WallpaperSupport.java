@@ -16,7 +16,7 @@ public final class WallpaperSupport {
      * API 24 can't say, and are taken to allow them.
      */
     public static boolean isDisabled() {
-        if (Build.VERSION.SDK_INT < 24) return false;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) return false;
         WallpaperManager manager = WallpaperManager.getInstance(MivorioApplication.getAppContext());
         return !manager.isWallpaperSupported() || !manager.isSetWallpaperAllowed();
     }

@@ -49,7 +49,7 @@ public class Gallery78994 extends MivorioActivity implements ViewPager.OnPageCha
   PhotoViewPager viewPager;
   PhotoPagerAdapter pagerAdapter;
 
-  private static final MivorioActivity.NavigationHelper activityHelper = new MivorioActivity.NavigationHelper();
+  private static final MivorioActivity.NavigationHelper navigationHelper = new MivorioActivity.NavigationHelper();
 
   private boolean useIndexExtra = false;
   private boolean wallpaperEnabled = !WallpaperSupport.isDisabled();
@@ -62,7 +62,7 @@ public class Gallery78994 extends MivorioActivity implements ViewPager.OnPageCha
    */
   private boolean captionState = captionsEnabled;
   
-  private CaptionHelper viewSettings = null;
+  private CaptionHelper captionHelper = null;
   
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -78,8 +78,8 @@ public class Gallery78994 extends MivorioActivity implements ViewPager.OnPageCha
       captionState = captionsEnabled;
     }
     
-    // Load viewer settings
-    viewSettings = CaptionHelper.getInstance(this);
+    // Load the caption helper
+    captionHelper = CaptionHelper.getInstance(this);
 
     // Register wallpaper changed broadcast receiver
     IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -264,7 +264,7 @@ public class Gallery78994 extends MivorioActivity implements ViewPager.OnPageCha
 
   @Override
   protected boolean isParentReachable() {
-    return activityHelper.isParentReachable(this, "material");
+    return navigationHelper.isParentReachable(this, "material");
   }
 
   @Override
@@ -691,7 +691,7 @@ public class Gallery78994 extends MivorioActivity implements ViewPager.OnPageCha
         if ((files != null) && (titles != null) && (captions != null)) {
           // The files, titles and captions arrays are parallel. Each needs at least as many
           // entries as files, since getCount is taken from files.
-          fragment = PhotoViewerFragment.newInstance("Gallery78994/gallery_560967_518100_78994/" + files[position], titles[position], captions[position], captionState, viewSettings);
+          fragment = PhotoViewerFragment.newInstance("Gallery78994/gallery_560967_518100_78994/" + files[position], titles[position], captions[position], captionState, captionHelper);
         }
       }
 

@@ -64,8 +64,8 @@ public class Gallery78995_Content extends MivorioActivity implements ViewPager.O
      * default when nothing was saved.
      */
     private boolean captionState = captionsEnabled;
-    private static MivorioActivity.NavigationHelper styleHelper = new MivorioActivity.NavigationHelper();
-    private CaptionHelper pageHelper = null;
+    private static MivorioActivity.NavigationHelper navigationHelper = new MivorioActivity.NavigationHelper();
+    private CaptionHelper captionHelper = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -79,7 +79,7 @@ public class Gallery78995_Content extends MivorioActivity implements ViewPager.O
             captionState = captionsEnabled;
         }
 
-        pageHelper = CaptionHelper.getInstance(this);
+        captionHelper = CaptionHelper.getInstance(this);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_WALLPAPER_CHANGED);
@@ -286,7 +286,7 @@ public class Gallery78995_Content extends MivorioActivity implements ViewPager.O
 
     @Override
     protected boolean isParentReachable() {
-        return styleHelper.isParentReachable(this, "material");
+        return navigationHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -762,7 +762,7 @@ public class Gallery78995_Content extends MivorioActivity implements ViewPager.O
                     return PhotoViewerFragment.newInstance(
                             "Gallery78995/gallery_560967_518100_78995/" +
                                     photoFiles[position], photoTitles[position],
-                            photoSubTitles[position], captionState, pageHelper);
+                            photoSubTitles[position], captionState, captionHelper);
                 }
             }
             return null;

@@ -44,7 +44,7 @@ import java.util.Map;
 
 public class Gallery78996_Content extends MivorioActivity implements ViewPager.OnPageChangeListener
 {
-	private static MivorioActivity.NavigationHelper helper;
+	private static MivorioActivity.NavigationHelper navigationHelper;
 	PhotoPagerAdapter photoAdapter;
 	PhotoViewPager pager;
 	int currentIndex;
@@ -77,7 +77,7 @@ public class Gallery78996_Content extends MivorioActivity implements ViewPager.O
 
 	static 
 	{
-		helper = new MivorioActivity.NavigationHelper();
+		navigationHelper = new MivorioActivity.NavigationHelper();
 	}
 
 	/**
@@ -495,7 +495,7 @@ public class Gallery78996_Content extends MivorioActivity implements ViewPager.O
 
 	protected boolean isParentReachable()
 	{
-		return helper.isParentReachable(this, "material");
+		return navigationHelper.isParentReachable(this, "material");
 	}
 
 	protected boolean isToolbarEnabled()

@@ -78,7 +78,7 @@ public class Gallery78997_Content
     private boolean captionsShown = captionsDefault;
     private CaptionHelper captionHelper = null;
 
-    private static MivorioActivity.NavigationHelper parentHelper = new MivorioActivity.NavigationHelper();
+    private static MivorioActivity.NavigationHelper navigationHelper = new MivorioActivity.NavigationHelper();
     
     final class WallpaperSetReceiver extends BroadcastReceiver{
 
@@ -784,7 +784,7 @@ public class Gallery78997_Content
         
     @Override
     protected boolean isParentReachable(){
-        return parentHelper.isParentReachable(this, "material");
+        return navigationHelper.isParentReachable(this, "material");
     }
     
     @Override

@@ -51,7 +51,7 @@ public class Gallery78998_Content extends MivorioActivity implements ViewPager.O
     private static final String KEY_CAPTION_STATE = "CaptionState";
     private static final int REQUEST_WRITE_FILE_PERMISSION = 2;
 
-    private static MivorioActivity.NavigationHelper themeHelper = new MivorioActivity.NavigationHelper();
+    private static MivorioActivity.NavigationHelper navigationHelper = new MivorioActivity.NavigationHelper();
     Gallery78998_Content.PhotoPagerAdapter adapter;
     PhotoViewPager pager;
 
@@ -206,7 +206,7 @@ public class Gallery78998_Content extends MivorioActivity implements ViewPager.O
                     // The titles and captions arrays are indexed in parallel with photos. getCount
                     // uses only photos.length, so each array must be at least that long.
                     return PhotoViewerFragment.newInstance("Gallery78998/gallery_560967_518100_78998/" + photos[position], titles
-                            [position], captions[position], captionsVisible, captionLoader);
+                            [position], captions[position], captionsVisible, captionHelper);
                 }
             }
             return null;
@@ -259,7 +259,7 @@ public class Gallery78998_Content extends MivorioActivity implements ViewPager.O
      * Captions start in the enabled state until onCreate reads any saved value.
      */
     private boolean captionsVisible = captionsEnabled;
-    private CaptionHelper captionLoader = null;
+    private CaptionHelper captionHelper = null;
     private int permissionRequestCode;
 
     @Override
@@ -300,7 +300,7 @@ public class Gallery78998_Content extends MivorioActivity implements ViewPager.O
         } else {
             captionsVisible = captionsEnabled;
         }
-        captionLoader = CaptionHelper.getInstance(this);
+        captionHelper = CaptionHelper.getInstance(this);
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered for the activity's whole life and unregistered in onDestroy; the two calls
         // must stay paired.
@@ -479,7 +479,7 @@ public class Gallery78998_Content extends MivorioActivity implements ViewPager.O
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.isParentReachable(this, "material");
+        return navigationHelper.isParentReachable(this, "material");
     }
 
     @Override

@@ -48,7 +48,7 @@ import java.util.Map;
 
 public class Gallery78999_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
-    private static MivorioActivity.NavigationHelper parentChecker = new MivorioActivity.NavigationHelper();
+    private static MivorioActivity.NavigationHelper navigationHelper = new MivorioActivity.NavigationHelper();
 
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
@@ -68,7 +68,7 @@ public class Gallery78999_Content extends MivorioActivity implements ViewPager.O
 
     // The initial text display state.
     private boolean captionState;
-    private CaptionHelper viewSettings = null;
+    private CaptionHelper captionHelper = null;
 
     public Gallery78999_Content() {
         captionState = captionsEnabledByDefault;
@@ -176,7 +176,7 @@ public class Gallery78999_Content extends MivorioActivity implements ViewPager.O
                 }
 
 
-                return PhotoViewerFragment.newInstance(photoFile, title, caption, captionState, viewSettings);
+                return PhotoViewerFragment.newInstance(photoFile, title, caption, captionState, captionHelper);
             } else {
                 return null;
             }
@@ -207,7 +207,7 @@ public class Gallery78999_Content extends MivorioActivity implements ViewPager.O
             captionState = captionsEnabledByDefault;
         }
 
-        viewSettings = CaptionHelper.getInstance(this);
+        captionHelper = CaptionHelper.getInstance(this);
 
         // Register for wallpaper change event.
         IntentFilter wallpaperChangedFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -272,7 +272,7 @@ public class Gallery78999_Content extends MivorioActivity implements ViewPager.O
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isParentReachable(this, "material");
+        return navigationHelper.isParentReachable(this, "material");
     }
 
     @Override

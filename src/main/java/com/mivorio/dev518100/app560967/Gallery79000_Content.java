@@ -50,7 +50,7 @@ import java.util.Map;
  */
 public class Gallery79000_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
-    private static MivorioActivity.NavigationHelper activityHelper = new MivorioActivity.NavigationHelper();
+    private static MivorioActivity.NavigationHelper navigationHelper = new MivorioActivity.NavigationHelper();
 
     PhotoPagerAdapter adapter;
     PhotoViewPager pager;
@@ -545,7 +545,7 @@ public class Gallery79000_Content extends MivorioActivity implements ViewPager.O
     @Override
     protected boolean isParentReachable() {
         boolean isParentReachable;
-        isParentReachable = activityHelper.isParentReachable(this, "material");
+        isParentReachable = navigationHelper.isParentReachable(this, "material");
         return isParentReachable;
     }
 

@@ -45,7 +45,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery79001 extends MivorioActivity implements ViewPager.OnPageChangeListener {
-    private static MivorioActivity.NavigationHelper navHelper = new MivorioActivity.NavigationHelper();
+    private static MivorioActivity.NavigationHelper navigationHelper = new MivorioActivity.NavigationHelper();
     // Can use to temporarily disable wallpaper options
     private boolean wallpaperEnabled = !WallpaperSupport.isDisabled();
     private boolean shareEnabled = true;
@@ -67,7 +67,7 @@ public class Gallery79001 extends MivorioActivity implements ViewPager.OnPageCha
     /**
      * Helper handed to each photo fragment.
      */
-    private CaptionHelper adHelper = null;
+    private CaptionHelper captionHelper = null;
 
     /**
      * Save the image being viewed to external storage in a shared storage
@@ -624,7 +624,7 @@ public class Gallery79001 extends MivorioActivity implements ViewPager.OnPageCha
 
 	@Override
 	protected boolean isParentReachable() {
-		return Gallery79001.navHelper.isParentReachable(this, "material");
+		return Gallery79001.navigationHelper.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -758,7 +758,7 @@ public class Gallery79001 extends MivorioActivity implements ViewPager.OnPageCha
 		if (icicle != null) {
 			captionState = icicle.getBoolean("CaptionState", captionsEnabled);
 		}
-		adHelper = CaptionHelper.getInstance(this);
+		captionHelper = CaptionHelper.getInstance(this);
 		final IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered here and unregistered in onDestroy; the two calls must stay paired for the
 		// lifetime of the activity.
@@ -829,7 +829,7 @@ public class Gallery79001 extends MivorioActivity implements ViewPager.OnPageCha
                             "Gallery79001/gallery_560967_518100_79001/" + photoFiles[position],
                             photoTitles[position],
                             photoCaptions[position],
-                            captionState, adHelper);
+                            captionState, captionHelper);
                 }
             }
             return newFragment;

@@ -52,7 +52,7 @@ import java.util.Map;
 public class Gallery79095_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 	private final static String CAPTION_STATE_KEY = "CaptionState";
 	private static final int PERMISSIONS_REQUEST_WRITE_WALLPAPER = 2;
-	private static MivorioActivity.NavigationHelper helper = new MivorioActivity.NavigationHelper();
+	private static MivorioActivity.NavigationHelper navigationHelper = new MivorioActivity.NavigationHelper();
 	final class WallpaperReceiver extends BroadcastReceiver {
 
 		@Override
@@ -79,7 +79,7 @@ public class Gallery79095_Content extends MivorioActivity implements ViewPager.O
     private int permissionRequestCode;
     PhotoViewPager pager;
     
-    private CaptionHelper photoStore = null;
+    private CaptionHelper captionHelper = null;
     
     private Uri saveToPictures(int position, boolean isWallpaper) {
 		Uri outputUri = null;
@@ -490,7 +490,7 @@ public class Gallery79095_Content extends MivorioActivity implements ViewPager.O
 
 	@Override
 	protected boolean isParentReachable() {
-		return helper.isParentReachable(this, "material");
+		return navigationHelper.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -547,7 +547,7 @@ public class Gallery79095_Content extends MivorioActivity implements ViewPager.O
 			captionsVisible = captionsDefault;
 		}
 		
-		photoStore = CaptionHelper.getInstance(this);
+		captionHelper = CaptionHelper.getInstance(this);
 		
 		IntentFilter wallpaperChangedIntentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered here and unregistered in onDestroy; the two calls must stay paired.
@@ -788,7 +788,7 @@ public class Gallery79095_Content extends MivorioActivity implements ViewPager.O
 						captionTitles[position], 
 						captionTexts[position],
 						captionsVisible,
-						photoStore);
+						captionHelper);
 		
 				}
 			}

@@ -47,7 +47,7 @@ import java.util.Map;
 
 public class Gallery79096_Content extends MivorioActivity implements ViewPager.OnPageChangeListener
 {
-    private static MivorioActivity.NavigationHelper parentChecker = new MivorioActivity.NavigationHelper();
+    private static MivorioActivity.NavigationHelper navigationHelper = new MivorioActivity.NavigationHelper();
     
 	PhotoViewPager photoPager;
     PhotoPagerAdapter pagerAdapter;
@@ -680,7 +680,7 @@ public class Gallery79096_Content extends MivorioActivity implements ViewPager.O
 	
 	@Override
 	protected boolean isParentReachable() {
-	    return parentChecker.isParentReachable(this, "material");
+	    return navigationHelper.isParentReachable(this, "material");
 	}
 	
     @Override

@@ -53,7 +53,7 @@ public class Gallery79097_Content extends MivorioActivity implements ViewPager.O
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
     private int permissionRequestCode;
-    private static MivorioActivity.NavigationHelper activityHelper = new MivorioActivity.NavigationHelper();
+    private static MivorioActivity.NavigationHelper navigationHelper = new MivorioActivity.NavigationHelper();
     private boolean useIntentIndex;
     private boolean wallpaperEnabled;
     private boolean shareEnabled;
@@ -324,7 +324,7 @@ public class Gallery79097_Content extends MivorioActivity implements ViewPager.O
 
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.isParentReachable(this, "material");
+        return navigationHelper.isParentReachable(this, "material");
     }
 
     @Override

@@ -100,13 +100,13 @@ public class Gallery78996_Content extends MivorioActivity implements ViewPager.O
 	 * Out-of-range indexes are ignored, so callers may pass one past the last page.
 	 * instantiateItem returns the pager's existing fragment for that position or creates one.
 	 */
-	private void updateFragmentState(int index, boolean flag, boolean flag1)
+	private void updateFragmentState(int index, boolean visible, boolean animate)
 	{
 		if (index >= 0 && index < photoAdapter.getCount())
 		{
-			PhotoViewerFragment photoviewerfragment = (PhotoViewerFragment)photoAdapter.instantiateItem(pager, index);
-			if (photoviewerfragment != null)
-				photoviewerfragment.setCaptionVisible(flag, flag1);
+			PhotoViewerFragment fragment = (PhotoViewerFragment)photoAdapter.instantiateItem(pager, index);
+			if (fragment != null)
+				fragment.setCaptionVisible(visible, animate);
 		}
 	}
 
@@ -125,12 +125,12 @@ public class Gallery78996_Content extends MivorioActivity implements ViewPager.O
         
         try
         {
-        	int i;
-            byte abyte0[] = new byte[8192];
+        	int bytesRead;
+            byte buffer[] = new byte[8192];
             inputstream = new BufferedInputStream(assetfiledescriptor.createInputStream());
             outputstream = new BufferedOutputStream(new FileOutputStream(file));
-            while ((i = inputstream.read(abyte0)) != -1)
-                outputstream.write(abyte0, 0, i);
+            while ((bytesRead = inputstream.read(buffer)) != -1)
+                outputstream.write(buffer, 0, bytesRead);
             
         }
         catch (IOException ioexception)
@@ -157,17 +157,17 @@ public class Gallery78996_Content extends MivorioActivity implements ViewPager.O
         return;
     }
 
-	private static String uniqueFileUri(String s, String s1, String s2)
+	private static String uniqueFileUri(String directory, String name, String extension)
 	{
-		int i = 0;
-		String s3 = s1 + s2;
-		for (File file = new File(s, s3); file.exists(); file = new File(s, s3))
+		int counter = 0;
+		String fileName = name + extension;
+		for (File file = new File(directory, fileName); file.exists(); file = new File(directory, fileName))
 		{
-			i++;
-			s3 = s1 + i + s2;
+			counter++;
+			fileName = name + counter + extension;
 		}
 
-		return (new StringBuilder("file://")).append(s).append(File.separator).append(s3).toString();
+		return "file://" + directory + File.separator + fileName;
 	}
 
 	/**
@@ -177,18 +177,18 @@ public class Gallery78996_Content extends MivorioActivity implements ViewPager.O
 	private static Uri insertImageIntoMediaStore(Context context, File file)
 	{
 		Uri uri = null;
-		String s = file.getAbsolutePath();
-		Cursor cursor = context.getContentResolver().query(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { android.provider.MediaStore.Images.Media._ID }, "_data=? ", new String[] { s }, null);
+		String filePath = file.getAbsolutePath();
+		Cursor cursor = context.getContentResolver().query(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { android.provider.MediaStore.Images.Media._ID }, "_data=? ", new String[] { filePath }, null);
 		if (cursor != null && cursor.moveToFirst())
 		{
-			int i = cursor.getInt(cursor.getColumnIndex(android.provider.MediaStore.Images.Media._ID));
-			uri = Uri.withAppendedPath(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(i));
+			int id = cursor.getInt(cursor.getColumnIndex(android.provider.MediaStore.Images.Media._ID));
+			uri = Uri.withAppendedPath(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 		}
 		else
 		if (file.exists())
 		{
 			ContentValues contentvalues = new ContentValues();
-			contentvalues.put(android.provider.MediaStore.Images.Media.DATA, s);
+			contentvalues.put(android.provider.MediaStore.Images.Media.DATA, filePath);
 			uri = context.getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentvalues);
 		}
 		if (cursor != null)
@@ -203,11 +203,10 @@ public class Gallery78996_Content extends MivorioActivity implements ViewPager.O
 	private String photoPath(int index)
 	{
 		String strRet = "";
-		int identity = R.array.Gallery78996_photo_files;
 		Resources resources = getResources();
-		String as[] = resources.getStringArray(identity);
-		if (index >= 0 && index < as.length && !"".equals(as[index]))
-			strRet = "Gallery78996/gallery_560967_518100_78996/" + as[index];
+		String fileNames[] = resources.getStringArray(R.array.Gallery78996_photo_files);
+		if (index >= 0 && index < fileNames.length && !"".equals(fileNames[index]))
+			strRet = "Gallery78996/gallery_560967_518100_78996/" + fileNames[index];
 		return strRet;
 	}
 
@@ -397,14 +396,14 @@ public class Gallery78996_Content extends MivorioActivity implements ViewPager.O
 	 * Exports the image to shared storage and resolves a MediaStore URI for it. It then offers
 	 * ATTACH_DATA so another app can apply it.
 	 */
-	private void setWallpaperViaChooser(int i)
+	private void setWallpaperViaChooser(int index)
 	{
 		if (!wallpaperAllowed)
 			return;
-		String s = photoPath(i);
-		if (s != "")
+		String assetFilename = photoPath(index);
+		if (assetFilename != "")
 		{
-			Uri wallpaperFile = exportImage(i, wallpaperAllowed);
+			Uri wallpaperFile = exportImage(index, wallpaperAllowed);
 			File file = new File(wallpaperFile.getPath());
 			Uri uri = insertImageIntoMediaStore(this, file);
 			if (uri != null)
@@ -413,12 +412,12 @@ public class Gallery78996_Content extends MivorioActivity implements ViewPager.O
 				intent.setDataAndType(uri, "image/*");
 				intent.putExtra("mimeType", "image/*");
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-				Intent intent4 = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-				intent4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
+				chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				getActivityTitleForAnalytics();
 				try
 				{
-					startActivity(intent4);
+					startActivity(chooser);
 				}
 				catch (ActivityNotFoundException activitynotfoundexception)
 				{
@@ -431,15 +430,15 @@ public class Gallery78996_Content extends MivorioActivity implements ViewPager.O
 					{
 						try
 						{
-							if (s != "")
+							if (assetFilename != "")
 							{
 								wallpaperPending = true;
-								InputStream inputstream = getResources().getAssets().open(s);
+								InputStream inputstream = getResources().getAssets().open(assetFilename);
 								WallpaperManager wallpapermanager = WallpaperManager.getInstance(this);
 								try { wallpapermanager.setStream(inputstream); } finally { inputstream.close(); }
 								getActivityTitleForAnalytics();
 							}
-						} catch(NullPointerException nullpointerexception0) { // Silently fail
+						} catch(NullPointerException nullpointerexception) { // Silently fail
 						} catch(IOException ioexception) {
 							wallpaperPending = false;
 							Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -518,8 +517,7 @@ public class Gallery78996_Content extends MivorioActivity implements ViewPager.O
 		int pos = pager.getCurrentItem();
 		if (pos != -1)
 		{
-			int i = menuitem.getGroupId();
-			switch (i)
+			switch (menuitem.getGroupId())
 			{
 			default:
 				retVal = super.onContextItemSelected(menuitem);
@@ -584,9 +582,8 @@ public class Gallery78996_Content extends MivorioActivity implements ViewPager.O
 		 */
 		public int getCount()
 		{
-			int identity = R.array.Gallery78996_photo_files;
 			Resources resources = getResources();
-			return resources.getStringArray(identity).length;
+			return resources.getStringArray(R.array.Gallery78996_photo_files).length;
 		}
 
 		public Fragment getItem(int index)
@@ -595,20 +592,14 @@ public class Gallery78996_Content extends MivorioActivity implements ViewPager.O
 			Resources resources = getResources();
 			if (resources != null)
 			{
-				int i = R.array.Gallery78996_photo_files;
-				String as[] = resources.getStringArray(i);
-				i = R.array.Gallery78996_photo_titles;
-				String as1[] = resources.getStringArray(i);
-				i = R.array.Gallery78996_photo_captions;
-				String as2[] = resources.getStringArray(i);
-				if (as != null && as1 != null && as2 != null)
+				String files[] = resources.getStringArray(R.array.Gallery78996_photo_files);
+				String titles[] = resources.getStringArray(R.array.Gallery78996_photo_titles);
+				String captions[] = resources.getStringArray(R.array.Gallery78996_photo_captions);
+				if (files != null && titles != null && captions != null)
 				{
-					String as3[] = as;
-					String assetpath = (new StringBuilder("Gallery78996/gallery_560967_518100_78996/")).append(as3[index]).toString();
-					String as4[] = as1;
-					String title = as4[index];
-					String as5[] = as2;
-					String caption = as5[index];
+					String assetpath = "Gallery78996/gallery_560967_518100_78996/" + files[index];
+					String title = titles[index];
+					String caption = captions[index];
 					fragment = PhotoViewerFragment.newInstance(assetpath, title, caption, captionsVisible, captionHelper);
 				}
 			}
@@ -655,10 +646,10 @@ public class Gallery78996_Content extends MivorioActivity implements ViewPager.O
 		{
 			Intent intent = getIntent();
 			int intentindex = -1;
-			android.os.Bundle bundle1 = intent.getExtras();
-			if (bundle1 != null)
+			android.os.Bundle extras = intent.getExtras();
+			if (extras != null)
 			{
-				intentindex = bundle1.getInt("index_position", -1);
+				intentindex = extras.getInt("index_position", -1);
 			}
 			// The "index_position" extra picks the starting page. A value of -1, or no extra at
 			// all, leaves the pager's own start.
@@ -771,24 +762,24 @@ public class Gallery78996_Content extends MivorioActivity implements ViewPager.O
 		super.onPause();
 	}
 
-	public void onPageScrollStateChanged(int i)
+	public void onPageScrollStateChanged(int state)
 	{
 	}
 
 	/**
-	 * Refreshes caption state for pages i and i+1. updateFragmentState skips i+1 when it is past
-	 * the end.
+	 * Refreshes caption state for pages position and position + 1. updateFragmentState skips
+	 * position + 1 when it is past the end.
 	 */
-	public void onPageScrolled(int i, float f, int positionOffsetPixels)
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
-        updateFragmentState(i, captionsVisible, false);
-        updateFragmentState(i + 1, captionsVisible, false);
+        updateFragmentState(position, captionsVisible, false);
+        updateFragmentState(position + 1, captionsVisible, false);
     }
 
-	public void onPageSelected(int i)
+	public void onPageSelected(int position)
 	{
 		pager.currentPhotoView = null;
-        updateFragmentState(i, captionsVisible, false);
+        updateFragmentState(position, captionsVisible, false);
 	}
 
 	/**
@@ -861,9 +852,9 @@ public class Gallery78996_Content extends MivorioActivity implements ViewPager.O
 			{
 				DialogInterface.OnClickListener listener = new android.content.DialogInterface.OnClickListener()
 				{
-					public final void onClick(DialogInterface dialoginterface, int i)
+					public final void onClick(DialogInterface dialoginterface, int which)
 					{
-						switch (i)
+						switch (which)
 						{
 						default:
 							break;

@@ -82,18 +82,18 @@ public class Gallery79097_Content extends MivorioActivity implements ViewPager.O
     }
 
     // Appends a counter to the name until no file of that name exists in the directory.
-    private static String uniqueFilePath(final String s, final String s2, final String s3) {
+    private static String uniqueFilePath(final String directory, final String name, final String extension) {
         // With name "photo" and suffix ".jpg" this tries photo.jpg, then photo1.jpg, photo2.jpg
         // and so on, stopping at the first free name.
-        int n = 0;
-        String string = String.valueOf(s2) + s3;
-        File file = new File(s, string);
+        int counter = 0;
+        String fileName = name + extension;
+        File file = new File(directory, fileName);
         while (file.exists()) {
-            n++;
-            string = String.valueOf(s2) + String.valueOf(n) + s3;
-            file = new File(s, string);
+            counter++;
+            fileName = name + counter + extension;
+            file = new File(directory, fileName);
         }
-        return "file://" + s + File.separator + string;
+        return "file://" + directory + File.separator + fileName;
     }
 
     /**
@@ -102,14 +102,14 @@ public class Gallery79097_Content extends MivorioActivity implements ViewPager.O
      */
     private static Uri findOrInsertMediaUri(final Context context, final File file) {
         final String absolutePath = file.getAbsolutePath();
-        final Cursor query = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, "_data=? ", new String[]{absolutePath}, null);
-        if (query != null && query.moveToFirst()) {
-            final int id = query.getInt(query.getColumnIndex(MediaStore.Images.Media._ID));
-            query.close();
+        final Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, "_data=? ", new String[]{absolutePath}, null);
+        if (cursor != null && cursor.moveToFirst()) {
+            final int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+            cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         }
-        if (query != null) {
-            query.close();
+        if (cursor != null) {
+            cursor.close();
         }
         if (file.exists()) {
             final ContentValues values = new ContentValues();
@@ -120,73 +120,74 @@ public class Gallery79097_Content extends MivorioActivity implements ViewPager.O
     }
 
     /**
-     * Copies photo n from assets into the public Pictures/La Coiffures folder under a free name
-     * and asks the media scanner to index it. With b set, the base name is "wallpaper" and the
+     * Copies photo index from assets into the public Pictures/La Coiffures folder under a free
+     * name and asks the media scanner to index it. With forWallpaper set, the base name is
+     * "wallpaper" and the
      * asset's extension is kept. A copy error removes the partial file and shows the failure
      * toast; the target URI is returned either way.
      */
-    private Uri copyToPictures(int n, final boolean b) {
-        final String photoAssetPath = this.getPhotoAssetPath(n);
+    private Uri copyToPictures(int index, final boolean forWallpaper) {
+        final String photoAssetPath = this.getPhotoAssetPath(index);
         if (photoAssetPath != "") {
-            final Uri parse = Uri.parse(photoAssetPath);
-            if (parse != null) {
-                final String lastPathSegment = parse.getLastPathSegment();
-                String substring = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
-                String s;
-                if (b) {
+            final Uri assetUri = Uri.parse(photoAssetPath);
+            if (assetUri != null) {
+                final String lastPathSegment = assetUri.getLastPathSegment();
+                String extension = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+                String fileName;
+                if (forWallpaper) {
                     if (lastPathSegment == null || "".equals(lastPathSegment)) {
-                        s = "wallpaper";
-                        substring = ".jpg";
+                        fileName = "wallpaper";
+                        extension = ".jpg";
                     }
                     else {
-                        substring = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
-                        s = "wallpaper";
+                        extension = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+                        fileName = "wallpaper";
                     }
                 }
                 else if (lastPathSegment == null || "".equals(lastPathSegment)) {
-                    s = "image";
-                    substring = ".jpg";
+                    fileName = "image";
+                    extension = ".jpg";
                 }
                 else {
-                    s = lastPathSegment;
+                    fileName = lastPathSegment;
                 }
-                File file;
+                File directory;
                 // getExternalStoragePublicDirectory exists only from API 8, so older builds spell
                 // out the same path by hand.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-                    file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), String.valueOf(File.separator) + "La Coiffures");
+                    directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "La Coiffures");
                 }
                 else {
-                    file = new File(String.valueOf(Environment.getExternalStorageDirectory()) + File.separator + "Pictures" + File.separator + "La Coiffures");
+                    directory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "La Coiffures");
                 }
                 // Creates the folder on first use.
-                if (!file.exists()) {
-                    file.mkdirs();
+                if (!directory.exists()) {
+                    directory.mkdirs();
                 }
-                String uniqueFilePath = file.getAbsolutePath();
-                if (uniqueFilePath != null) {
-                    uniqueFilePath = uniqueFilePath(uniqueFilePath, s, substring);
+                String path = directory.getAbsolutePath();
+                if (path != null) {
+                    path = uniqueFilePath(path, fileName, extension);
                 }
-                Uri parse2 = null;
-                File file2 = null;
-                if (uniqueFilePath != null) {
-                    parse2 = Uri.parse(uniqueFilePath);
-                    if (parse2 != null) {
-                        file2 = new File(parse2.getPath());
+                Uri fileUri = null;
+                File targetFile = null;
+                if (path != null) {
+                    fileUri = Uri.parse(path);
+                    if (fileUri != null) {
+                        targetFile = new File(fileUri.getPath());
                     }
                 }
-                if (file2 != null) {
+                if (targetFile != null) {
                     try {
-                        final AssetFileDescriptor openFd = this.getResources().getAssets().openFd(photoAssetPath);
+                        final AssetFileDescriptor descriptor = this.getResources().getAssets().openFd(photoAssetPath);
                         try {
-                            copyAssetToFile(openFd, file2);
+                            copyAssetToFile(descriptor, targetFile);
                             // Scanning makes the copy show up in galleries and gives it the
                             // MediaStore row that findOrInsertMediaUri looks up.
-                            this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, parse2));
+                            this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
                         }
                         catch (IOException ex) {
                             ex.printStackTrace();
-                            file2.delete();
+                            targetFile.delete();
                             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         }
                     }
@@ -195,7 +196,7 @@ public class Gallery79097_Content extends MivorioActivity implements ViewPager.O
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
-                return parse2;
+                return fileUri;
             }
         }
         return null;
@@ -211,10 +212,10 @@ public class Gallery79097_Content extends MivorioActivity implements ViewPager.O
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 this.showPermissionRationale(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
-                    public final void onClick(final DialogInterface dialogInterface, final int n) {
+                    public final void onClick(final DialogInterface dialogInterface, final int which) {
                         // Only the positive button leads to the permission request; any other button
                         // leaves the wallpaper unset.
-                        if (n == DialogInterface.BUTTON_POSITIVE) {
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
                             ActivityCompat.requestPermissions(Gallery79097_Content.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, Gallery79097_Content.this.permissionRequestCode);
                         }
                     }
@@ -230,15 +231,15 @@ public class Gallery79097_Content extends MivorioActivity implements ViewPager.O
     }
 
     /**
-     * Applies caption visibility to page n's fragment. Indices outside 0..count-1, such as n+1
-     * past the last page, are ignored. instantiateItem reuses the fragment already held for that
+     * Applies caption visibility to the fragment of the page at position. Indices outside
+     * 0..count-1, such as position + 1 past the last page, are ignored. instantiateItem reuses the fragment already held for that
      * position, or creates one.
      */
-    private void refreshPhotoFragment(final int n, final boolean b, final boolean b2) {
-        if (n >= 0 && n < this.pagerAdapter.getCount()) {
-            final PhotoViewerFragment fragment = (PhotoViewerFragment)this.pagerAdapter.instantiateItem(this.pager, n);
+    private void refreshPhotoFragment(final int position, final boolean visible, final boolean animate) {
+        if (position >= 0 && position < this.pagerAdapter.getCount()) {
+            final PhotoViewerFragment fragment = (PhotoViewerFragment)this.pagerAdapter.instantiateItem(this.pager, position);
             if (fragment != null) {
-                fragment.setCaptionVisible(b, b2);
+                fragment.setCaptionVisible(visible, animate);
             }
         }
     }
@@ -251,12 +252,12 @@ public class Gallery79097_Content extends MivorioActivity implements ViewPager.O
         InputStream in = null;
         OutputStream out = null;
         try {
-            final byte[] array = new byte[8192];
+            final byte[] buffer = new byte[8192];
             in = new BufferedInputStream(descriptor.createInputStream());
             out = new BufferedOutputStream(new FileOutputStream(file));
             int read;
-            while ((read = in.read(array)) != -1) {
-                out.write(array, 0, read);
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
             }
         }
         catch (IOException ex) {
@@ -279,8 +280,8 @@ public class Gallery79097_Content extends MivorioActivity implements ViewPager.O
         }
     }
 
-    private void showPermissionRationale(final String s, final DialogInterface.OnClickListener onClickListener) {
-        new android.support.v7.app.AlertDialog.Builder(this).setMessage(s).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
+    private void showPermissionRationale(final String message, final DialogInterface.OnClickListener onClickListener) {
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
     }
 
     @Override
@@ -337,26 +338,26 @@ public class Gallery79097_Content extends MivorioActivity implements ViewPager.O
      * FileProvider URI. The read grant gives the receiver access to that URI. Returns null when
      * sharing is off, the index has no photo, or any step throws.
      */
-    private Intent createShareIntent(final int n) {
+    private Intent createShareIntent(final int position) {
         if (this.shareEnabled) {
             final Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/*");
-            final String photoAssetPath = this.getPhotoAssetPath(n);
+            final String photoAssetPath = this.getPhotoAssetPath(position);
             if (photoAssetPath != "") {
-                final String substring = photoAssetPath.substring(photoAssetPath.lastIndexOf("."));
+                final String extension = photoAssetPath.substring(photoAssetPath.lastIndexOf("."));
                 // The timestamp name gives each share a new file rather than rewriting one another
                 // app may still be reading.
-                final String string = String.valueOf(System.currentTimeMillis()) + substring;
-                final File file = new File(this.getFilesDir(), string);
-                try (final InputStream open = this.getAssets().open(photoAssetPath);
+                final String fileName = System.currentTimeMillis() + extension;
+                final File file = new File(this.getFilesDir(), fileName);
+                try (final InputStream inputStream = this.getAssets().open(photoAssetPath);
                      final FileOutputStream fileOutputStream = new FileOutputStream(file)) {
-                    final byte[] array = new byte[1024];
+                    final byte[] buffer = new byte[1024];
                     int read;
-                    while ((read = open.read(array, 0, 1024)) > 0) {
-                        fileOutputStream.write(array, 0, read);
+                    while ((read = inputStream.read(buffer, 0, 1024)) > 0) {
+                        fileOutputStream.write(buffer, 0, read);
                     }
                     fileOutputStream.close();
-                    open.close();
+                    inputStream.close();
                     // The authority is always the package name plus ".provider".
                     final Uri uri = FileProviderWrapper.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", file);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -371,9 +372,9 @@ public class Gallery79097_Content extends MivorioActivity implements ViewPager.O
         return null;
     }
 
-    private Intent createShareChooser(final int n) {
+    private Intent createShareChooser(final int position) {
         if (this.shareEnabled) {
-            final Intent shareIntent = this.createShareIntent(n);
+            final Intent shareIntent = this.createShareIntent(position);
             if (shareIntent != null) {
                 return Intent.createChooser(shareIntent, this.getString(R.string.share_using));
             }
@@ -381,25 +382,20 @@ public class Gallery79097_Content extends MivorioActivity implements ViewPager.O
         return null;
     }
 
-    private String getPhotoAssetPath(final int n) {
-        final String[] stringArray = this.getResources().getStringArray(R.array.Gallery79097_photo_files);
-        if (n >= 0 && n < stringArray.length && !"".equals(stringArray[n])) {
-            final StringBuilder sb = new StringBuilder("Gallery79097");
-            sb.append(File.separator);
-            sb.append("gallery_560967_518100_79097");
-            sb.append(File.separator);
-            sb.append(stringArray[n]);
-            return sb.toString();
+    private String getPhotoAssetPath(final int position) {
+        final String[] fileNames = this.getResources().getStringArray(R.array.Gallery79097_photo_files);
+        if (position >= 0 && position < fileNames.length && !"".equals(fileNames[position])) {
+            return "Gallery79097" + File.separator + "gallery_560967_518100_79097" + File.separator + fileNames[position];
         }
         return "";
     }
 
-    private void setWallpaper(final int n) {
+    private void setWallpaper(final int position) {
         if (this.wallpaperEnabled) {
             // Below API 9, unless DeviceHelper prefers the chooser, the asset is streamed straight
             // into WallpaperManager. Every other case goes through the "set as" chooser.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !DeviceHelper.prefersSetAsChooser()) {
-                final String photoAssetPath = this.getPhotoAssetPath(n);
+                final String photoAssetPath = this.getPhotoAssetPath(position);
                 if (photoAssetPath != "") {
                     try {
                         // Set before setStream so the WALLPAPER_CHANGED broadcast can show the
@@ -416,7 +412,7 @@ public class Gallery79097_Content extends MivorioActivity implements ViewPager.O
                 }
             }
             else {
-                this.setAsWallpaper(n);
+                this.setAsWallpaper(position);
             }
         }
     }
@@ -425,14 +421,14 @@ public class Gallery79097_Content extends MivorioActivity implements ViewPager.O
      * Copies the photo to Pictures, looks up its MediaStore URI and offers it through an
      * ATTACH_DATA chooser.
      */
-    private void setAsWallpaper(int n) {
+    private void setAsWallpaper(int position) {
         if (this.wallpaperEnabled) {
-            final String photoAssetPath = this.getPhotoAssetPath(n);
+            final String photoAssetPath = this.getPhotoAssetPath(position);
             if (photoAssetPath != "") {
                 // wallpaperEnabled is always true here, so copies are named wallpaper.jpg,
                 // wallpaper1.jpg and so on.
-                final Uri copyToPictures = this.copyToPictures(n, this.wallpaperEnabled);
-                final Uri mediaUri = findOrInsertMediaUri(this, new File(copyToPictures.getPath()));
+                final Uri fileUri = this.copyToPictures(position, this.wallpaperEnabled);
+                final Uri mediaUri = findOrInsertMediaUri(this, new File(fileUri.getPath()));
                 if (mediaUri != null) {
                     final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.setDataAndType(mediaUri, "image/*");
@@ -475,21 +471,21 @@ public class Gallery79097_Content extends MivorioActivity implements ViewPager.O
     }
 
     @Override
-    public final void onPageScrollStateChanged(final int n) {
+    public final void onPageScrollStateChanged(final int state) {
     }
 
     @Override
-    public final void onPageScrolled(final int n, final float n2, final int positionOffsetPixels) {
-        // Re-applies the current caption state to page n and the page after it. An n+1 past the
-        // last page is skipped.
-        this.refreshPhotoFragment(n, this.captionsShown, false);
-        this.refreshPhotoFragment(n + 1, this.captionsShown, false);
+    public final void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
+        // Re-applies the current caption state to the page at position and the page after it. A
+        // position + 1 past the last page is skipped.
+        this.refreshPhotoFragment(position, this.captionsShown, false);
+        this.refreshPhotoFragment(position + 1, this.captionsShown, false);
     }
 
     @Override
-    public final void onPageSelected(final int n) {
+    public final void onPageSelected(final int position) {
         this.pager.currentPhotoView = null;
-        this.refreshPhotoFragment(n, this.captionsShown, false);
+        this.refreshPhotoFragment(position, this.captionsShown, false);
     }
 
     public void onBackPressed() {
@@ -540,12 +536,12 @@ public class Gallery79097_Content extends MivorioActivity implements ViewPager.O
         }
         if (this.shareEnabled) {
             // Share is added in code rather than inflated, and always shows on the toolbar.
-            final MenuItem add = menu.add(0, R.id.share, 0, R.string.options_menu_share);
-            if (add != null) {
-                add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (add != null) {
-                    add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    add.setIcon(R.drawable.ic_share_black_24dp);
+            final MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            if (shareItem != null) {
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                if (shareItem != null) {
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         }
@@ -576,15 +572,15 @@ public class Gallery79097_Content extends MivorioActivity implements ViewPager.O
         // or -1 the pager stays on page 0.
         if (this.useIntentIndex) {
             final Bundle extras = this.getIntent().getExtras();
-            int n;
+            int index;
             if (extras != null) {
-                n = extras.getInt("index_position", -1);
+                index = extras.getInt("index_position", -1);
             }
             else {
-                n = -1;
+                index = -1;
             }
-            if (n != -1) {
-                this.pager.setCurrentItem(n, false);
+            if (index != -1) {
+                this.pager.setCurrentItem(index, false);
             }
         }
         AdLoader.loadBanner(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
@@ -632,7 +628,7 @@ public class Gallery79097_Content extends MivorioActivity implements ViewPager.O
                 // Toggles the flag, then refreshes the current page with the second flag true and
                 // other live pages with false. Pages no longer held in fragmentRefs take the new
                 // state when getItem rebuilds them.
-                this.captionsShown ^= true;
+                this.captionsShown = !this.captionsShown;
                 final int currentItem = this.pager.getCurrentItem();
                 this.refreshPhotoFragment(currentItem, this.captionsShown, true);
                 for (int i = 0; i < this.pagerAdapter.getCount(); ++i) {
@@ -655,16 +651,16 @@ public class Gallery79097_Content extends MivorioActivity implements ViewPager.O
         super.onPause();
     }
 
-    public void onRequestPermissionsResult(final int n, final String[] array, final int[] array2) {
-        switch (n) {
+    public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
+        switch (requestCode) {
             default: {
-                super.onRequestPermissionsResult(n, array, array2);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 return;
             }
             // Code 2 matches checkStoragePermissionAndSetWallpaper. Only the first result is
             // checked, and a denial does nothing.
             case 2: {
-                if (array2.length > 0 && array2[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setWallpaper(this.pager.getCurrentItem());
                 }
             }
@@ -730,51 +726,47 @@ public class Gallery79097_Content extends MivorioActivity implements ViewPager.O
             this.fragmentRefs = new HashMap<Integer, WeakReference<Fragment>>();
         }
         
-        public final void destroyItem(final ViewGroup viewGroup, final int n, final Object o) {
-            super.destroyItem(viewGroup, n, o);
-            final WeakReference<Fragment> weakReference = this.fragmentRefs.get(n);
+        public final void destroyItem(final ViewGroup container, final int position, final Object object) {
+            super.destroyItem(container, position, object);
+            final WeakReference<Fragment> weakReference = this.fragmentRefs.get(position);
             if (weakReference != null) {
                 weakReference.clear();
             }
         }
         
         public final int getCount() {
-            // The title and caption arrays are indexed with the same n in getItem, so they must be
-            // at least this long.
+            // The title and caption arrays are indexed with the same position in getItem, so they
+            // must be at least this long.
             return Gallery79097_Content.this.getResources().getStringArray(R.array.Gallery79097_photo_files).length;
         }
         
-        public final Fragment getItem(final int n) {
+        public final Fragment getItem(final int position) {
             final Resources resources = Gallery79097_Content.this.getResources();
             if (resources != null) {
-                final String[] stringArray = resources.getStringArray(R.array.Gallery79097_photo_files);
-                final String[] stringArray2 = resources.getStringArray(R.array.Gallery79097_photo_titles);
-                final String[] stringArray3 = resources.getStringArray(R.array.Gallery79097_photo_captions);
-                if (stringArray != null && stringArray2 != null && stringArray3 != null) {
-                    final StringBuilder sb = new StringBuilder("Gallery79097");
-                    sb.append(File.separator);
-                    sb.append("gallery_560967_518100_79097");
-                    sb.append(File.separator);
-                    sb.append(stringArray[n]);
-                    return PhotoViewerFragment.newInstance(sb.toString(), stringArray2[n], stringArray3[n], Gallery79097_Content.this.captionsShown, Gallery79097_Content.this.captionHelper);
+                final String[] files = resources.getStringArray(R.array.Gallery79097_photo_files);
+                final String[] titles = resources.getStringArray(R.array.Gallery79097_photo_titles);
+                final String[] captions = resources.getStringArray(R.array.Gallery79097_photo_captions);
+                if (files != null && titles != null && captions != null) {
+                    final String assetPath = "Gallery79097" + File.separator + "gallery_560967_518100_79097" + File.separator + files[position];
+                    return PhotoViewerFragment.newInstance(assetPath, titles[position], captions[position], Gallery79097_Content.this.captionsShown, Gallery79097_Content.this.captionHelper);
                 }
             }
             return null;
         }
         
-        public final Object instantiateItem(final ViewGroup viewGroup, final int n) {
-            final Object instantiateItem = super.instantiateItem(viewGroup, n);
-            if (instantiateItem != null) {
-                final PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment)instantiateItem;
+        public final Object instantiateItem(final ViewGroup container, final int position) {
+            final Object item = super.instantiateItem(container, position);
+            if (item != null) {
+                final PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment)item;
                 // Drops any earlier reference for this position before storing the current
                 // fragment.
-                final WeakReference<Fragment> weakReference = this.fragmentRefs.get(n);
+                final WeakReference<Fragment> weakReference = this.fragmentRefs.get(position);
                 if (weakReference != null) {
                     weakReference.clear();
                 }
-                this.fragmentRefs.put(n, new WeakReference<Fragment>(photoViewerFragment));
+                this.fragmentRefs.put(position, new WeakReference<Fragment>(photoViewerFragment));
             }
-            return instantiateItem;
+            return item;
         }
     }
 }

@@ -83,11 +83,11 @@ public class Gallery78997_Content
     final class WallpaperSetReceiver extends BroadcastReceiver{
 
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             // Wallpaper changes made elsewhere also send this broadcast, but they leave the flag
             // false, so no toast appears.
             if(wallpaperPending){
-                Toast.makeText(arg0, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 wallpaperPending = false;
             }
         }
@@ -204,16 +204,16 @@ public class Gallery78997_Content
 
             int currentItem = pager.getCurrentItem();
             updateFragment(currentItem, this.captionsShown, true);
-            for(int I = 0; I < pagerAdapter.getCount(); I++){
+            for(int i = 0; i < pagerAdapter.getCount(); i++){
                 Fragment cached = null;
                 // Entries are weak and are cleared in destroyItem, so a reference may be missing
                 // or empty.
-                WeakReference<Fragment> reference = pagerAdapter.fragmentCache.get(I);
+                WeakReference<Fragment> reference = pagerAdapter.fragmentCache.get(i);
                 if(reference != null){
                     cached = reference.get();
                 }
                 PhotoViewerFragment fragment = (PhotoViewerFragment) cached;
-                if(I != currentItem && fragment != null){
+                if(i != currentItem && fragment != null){
                     fragment.setCaptionVisible(captionsShown, false);
                 }
             }
@@ -458,19 +458,19 @@ public class Gallery78997_Content
         }
         
         // The extension keeps its dot, for example ".png", so asset file names must contain a dot.
-        String prefix = shortFileName.substring(shortFileName.lastIndexOf("."));
+        String extension = shortFileName.substring(shortFileName.lastIndexOf("."));
         if(rename){
             if(shortFileName == null || "".equals(shortFileName)){
                 shortFileName = "wallpaper";
-                prefix = ".jpg";
+                extension = ".jpg";
             }else{
-                prefix = shortFileName.substring(shortFileName.lastIndexOf("."));
+                extension = shortFileName.substring(shortFileName.lastIndexOf("."));
                 shortFileName = "wallpaper";
             }
         }else{
             if(shortFileName == null || "".equals(shortFileName)){
                 shortFileName = "image";
-                prefix = ".jpg";
+                extension = ".jpg";
             }
         }
         
@@ -489,7 +489,7 @@ public class Gallery78997_Content
         String targetDirectoryName = targetDirectory.getAbsolutePath();
         filename = null;
         if(targetDirectoryName != null){
-            filename = uniqueFileUri(targetDirectoryName, shortFileName, prefix);
+            filename = uniqueFileUri(targetDirectoryName, shortFileName, extension);
         }
         
         File targetFile = null;

@@ -170,7 +170,7 @@ public class Gallery78998_Content extends MivorioActivity implements ViewPager.O
 
     /**
      * Shows a toast only for wallpaper changes this activity started through
-     * setWallpaperPreHoneyComb. Clearing the flag limits it to one toast per request, and other
+     * setWallpaperDirectly. Clearing the flag limits it to one toast per request, and other
      * wallpaper changes are ignored.
      */
     final class WallpaperReceiver extends BroadcastReceiver {
@@ -404,7 +404,7 @@ public class Gallery78998_Content extends MivorioActivity implements ViewPager.O
     }
 
     /**
-     * The current page gets setDefault true, other live pages false. Pages made later read
+     * The current page gets animate true, other live pages false. Pages made later read
      * captionsVisible in getItem, so they pick up the new state.
      */
     private void setCaptionState(boolean isCaptionsVisible) {
@@ -596,11 +596,11 @@ public class Gallery78998_Content extends MivorioActivity implements ViewPager.O
     /**
      * Positions outside 0..count-1 are ignored. Callers may pass position + 1 on the last page.
      */
-    private void setFragmentCaption(int position, boolean visible, boolean setDefault) {
+    private void setFragmentCaption(int position, boolean visible, boolean animate) {
         if (position >= 0 && position < adapter.getCount()) {
             PhotoViewerFragment photoFragment = (PhotoViewerFragment) adapter.instantiateItem(pager, position);
             if (photoFragment != null) {
-                photoFragment.setCaptionVisible(visible, setDefault);
+                photoFragment.setCaptionVisible(visible, animate);
             }
         }
     }
@@ -716,13 +716,13 @@ public class Gallery78998_Content extends MivorioActivity implements ViewPager.O
         // Below API 9, and only without attach-data support, the asset is streamed straight to
         // WallpaperManager. Otherwise the user picks a handler through ACTION_ATTACH_DATA.
         if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !DeviceHelper.prefersSetAsChooser()){
-            setWallpaperPreHoneyComb(position);
+            setWallpaperDirectly(position);
         } else {
             attachAsWallpaper(position);
         }
     }
 
-    private void setWallpaperPreHoneyComb(int position)
+    private void setWallpaperDirectly(int position)
     {
         String photoPath = getPhotoPath(position);
         if (photoPath == "")
@@ -777,7 +777,7 @@ public class Gallery78998_Content extends MivorioActivity implements ViewPager.O
             }
             else {
                 try {
-                    setWallpaperPreHoneyComb(position);
+                    setWallpaperDirectly(position);
                 } catch (NullPointerException e) {
                 }
             }

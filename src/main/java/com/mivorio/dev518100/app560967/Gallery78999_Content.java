@@ -75,22 +75,22 @@ public class Gallery78999_Content extends MivorioActivity implements ViewPager.O
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int positionOffsetPixels) {
-        // Applies the stored caption state, without animation, to page arg0 and the page after it.
-        // applyCaptionState ignores arg0 + 1 when it lies past the last page.
-        applyCaptionState(arg0, captionState, false);
-        applyCaptionState(arg0 + 1, captionState, false);
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        // Applies the stored caption state, without animation, to the page at position and the one
+        // after it. applyCaptionState ignores position + 1 when it lies past the last page.
+        applyCaptionState(position, captionState, false);
+        applyCaptionState(position + 1, captionState, false);
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-        // Resets pager.currentPhotoView, then reapplies the stored caption state to page arg0.
+    public void onPageSelected(int position) {
+        // Resets pager.currentPhotoView, then reapplies the stored caption state to page position.
         pager.currentPhotoView = null;
-        applyCaptionState(arg0, captionState, false);
+        applyCaptionState(position, captionState, false);
     }
 
     /**
@@ -710,8 +710,8 @@ public class Gallery78999_Content extends MivorioActivity implements ViewPager.O
     public boolean onContextItemSelected (MenuItem item) {
         boolean consumed = false;
 
-        int closedPosition = pager.getCurrentItem();
-        if (closedPosition != -1) {
+        int currentPosition = pager.getCurrentItem();
+        if (currentPosition != -1) {
             switch (item.getGroupId()) {
                 // Group 1 sets the wallpaper and group 3 shares, matching onCreateContextMenu.
                 // Group 2 is consumed without any action.
@@ -728,7 +728,7 @@ public class Gallery78999_Content extends MivorioActivity implements ViewPager.O
                     break;
                 case 3:
                     if (shareEnabled) {
-                        Intent intent = createShareChooser(closedPosition);
+                        Intent intent = createShareChooser(currentPosition);
                         if (intent != null) {
                             startActivity(intent);
                         }

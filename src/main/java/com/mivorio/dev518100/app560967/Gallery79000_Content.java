@@ -84,7 +84,7 @@ public class Gallery79000_Content extends MivorioActivity implements ViewPager.O
 
     private CaptionHelper captionHelper = null;
 
-    private Uri copyAssetToPictures(int index, boolean storageAccessPermitted) {
+    private Uri copyAssetToPictures(int index, boolean forWallpaper) {
         String assetPath = assetPath(index);
         if (assetPath != "") {
             Uri assetUri = Uri.parse(assetPath);
@@ -95,7 +95,7 @@ public class Gallery79000_Content extends MivorioActivity implements ViewPager.O
                 // With storage access the base name is always "wallpaper" and keeps the asset's
                 // extension from its last '.'. For example, "x/rose.png" gives "wallpaper.png",
                 // then "wallpaper1.png" once that exists.
-                if (storageAccessPermitted) {
+                if (forWallpaper) {
                     if (filename != null && !"".equals(filename)) {
                         fileExt = filename.substring(filename.lastIndexOf("."));
                         fileNameWithoutExt = "wallpaper";

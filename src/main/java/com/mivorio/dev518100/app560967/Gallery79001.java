@@ -268,9 +268,9 @@ public class Gallery79001 extends MivorioActivity implements ViewPager.OnPageCha
             // instantiateItem returns the fragment already held for this position or creates one
             // through getItem, so the cast relies on getItem only ever building
             // PhotoViewerFragment pages.
-            PhotoViewerFragment leftPage = (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, start);
-            if (leftPage != null) {
-                leftPage.setCaptionVisible(state, animate);
+            PhotoViewerFragment page = (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, start);
+            if (page != null) {
+                page.setCaptionVisible(state, animate);
             }
         }
     }
@@ -341,9 +341,9 @@ public class Gallery79001 extends MivorioActivity implements ViewPager.OnPageCha
                 // extension, so a photo ending in .png becomes <millis>.png in the app's private
                 // files folder.
                 fileName = System.currentTimeMillis() + fileExt;
-                File newDir = new File(getFilesDir(), fileName);
+                File shareFile = new File(getFilesDir(), fileName);
                 try (InputStream is = getAssets().open(photoPath);
-                     FileOutputStream fos = new FileOutputStream(newDir)) {
+                     FileOutputStream fos = new FileOutputStream(shareFile)) {
                     byte[] buffer = new byte[1024];
                     int remaining;
                     do {
@@ -359,7 +359,7 @@ public class Gallery79001 extends MivorioActivity implements ViewPager.OnPageCha
                     // it.
                     Uri shareUri = FileProviderWrapper.getUriForFile(getApplicationContext(),
                             getPackageName() + ".provider",
-                           newDir);
+                           shareFile);
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
                     return shareIntent;
@@ -671,10 +671,10 @@ public class Gallery79001 extends MivorioActivity implements ViewPager.OnPageCha
                 // animation below.
                 updateFragment(currentItem, captionState, true);
                 for (int i = 0; i < pagerAdapter.getCount(); i++) {
-                    WeakReference<Fragment> pos = pagerAdapter.pageFragments.get(i);
+                    WeakReference<Fragment> reference = pagerAdapter.pageFragments.get(i);
                     PhotoViewerFragment frag = null;
-                    if (pos != null) {
-                        frag = ((PhotoViewerFragment) pos.get());
+                    if (reference != null) {
+                        frag = ((PhotoViewerFragment) reference.get());
                     }
                     // Pages whose fragment is gone are skipped here; they pick up captionState
                     // from getItem when the pager recreates them.

@@ -389,8 +389,8 @@ public class Gallery79095_Content extends MivorioActivity implements ViewPager.O
 			if (relativePath != "") {
 				// wallpaperEnabled is always true here because of the guard above, so the copy is
 				// named "wallpaper…".
-				Uri mediaUri = saveToPictures(position, wallpaperEnabled);
-				String filePath = mediaUri.getPath();
+				Uri fileUri = saveToPictures(position, wallpaperEnabled);
+				String filePath = fileUri.getPath();
 				File file = new File(filePath);
 				Uri uri = findMediaUri(this, file);
 				if (uri != null) {
@@ -432,21 +432,21 @@ public class Gallery79095_Content extends MivorioActivity implements ViewPager.O
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int i) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int i, float v, int positionOffsetPixels) {
-		// Both the page at i and the one after it can be on screen while scrolling, so both are
-		// kept in step with captionsVisible.
-		refreshPhotoFragment(i, captionsVisible, false);
-		refreshPhotoFragment(i + 1, captionsVisible, false);
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		// Both the page at position and the one after it can be on screen while scrolling, so both
+		// are kept in step with captionsVisible.
+		refreshPhotoFragment(position, captionsVisible, false);
+		refreshPhotoFragment(position + 1, captionsVisible, false);
 	}
 
 	@Override
-	public void onPageSelected(int i) {
+	public void onPageSelected(int position) {
 		pager.currentPhotoView = null;
-		refreshPhotoFragment(i, captionsVisible, false);
+		refreshPhotoFragment(position, captionsVisible, false);
 	}
 	
 	@Override

@@ -386,13 +386,13 @@ public class Gallery79096_Content extends MivorioActivity implements ViewPager.O
      * Ignores positions outside 0..count-1. instantiateItem returns the existing fragment for the
      * page or creates one, and also refreshes fragmentCache.
      */
-    private void refreshPageFragment(int pageNum, boolean captionState, boolean instantUpdate)
+    private void refreshPageFragment(int pageNum, boolean captionState, boolean animate)
     {
         if (pageNum >= 0 && pageNum < pagerAdapter.getCount())
         {
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(photoPager, pageNum);
             if (fragment != null)
-                fragment.setCaptionVisible(captionState, instantUpdate);
+                fragment.setCaptionVisible(captionState, animate);
 
         }
     }    
@@ -553,7 +553,7 @@ public class Gallery79096_Content extends MivorioActivity implements ViewPager.O
 	}    
     
     @Override
-	public void onPageScrollStateChanged(int pageNum) {}	
+	public void onPageScrollStateChanged(int state) {}	
 	
 	@Override
 	public void onPageSelected(int pageNum)
@@ -564,7 +564,7 @@ public class Gallery79096_Content extends MivorioActivity implements ViewPager.O
     }
 
     @Override
-	public void onPageScrolled(int pageNum, float arg1, int positionOffsetPixels)
+	public void onPageScrolled(int pageNum, float positionOffset, int positionOffsetPixels)
     {
         // Refreshes this page and the next; the next one is skipped by the bounds check when
         // pageNum is the last page.

@@ -55,7 +55,7 @@ public abstract class InterstitialHelperBase {
         AdLoader.resetInterstitialState();
     }
 
-    protected abstract boolean showAd(final Activity p0);
+    protected abstract boolean showAd(final Activity activity);
 
     protected abstract boolean isLoading();
 

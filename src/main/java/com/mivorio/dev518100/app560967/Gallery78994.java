@@ -700,8 +700,7 @@ public class Gallery78994 extends MivorioActivity implements ViewPager.OnPageCha
 
     @Override
     public int getCount() {
-      int count = getResources().getStringArray(R.array.Gallery78994_photo_files).length;
-      return count;
+      return getResources().getStringArray(R.array.Gallery78994_photo_files).length;
     }
 
     @Override

@@ -118,10 +118,8 @@ public class Gallery78996_Content extends MivorioActivity implements ViewPager.O
 	private static void copyAssetToFile(AssetFileDescriptor assetfiledescriptor, File file)
         throws IOException
     {
-        java.io.InputStream inputstream;
-        java.io.OutputStream outputstream;
-        inputstream = null;
-        outputstream = null;
+        java.io.InputStream inputstream = null;
+        java.io.OutputStream outputstream = null;
         
         try
         {
@@ -153,8 +151,6 @@ public class Gallery78996_Content extends MivorioActivity implements ViewPager.O
 	            throw ioexception1;
 	        }
         }
-
-        return;
     }
 
 	private static String uniqueFileUri(String directory, String name, String extension)
@@ -365,7 +361,7 @@ public class Gallery78996_Content extends MivorioActivity implements ViewPager.O
 	private void setWallpaper(int index)
 	{
 		if (!wallpaperAllowed)
-			; else
+			return;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || DeviceHelper.prefersSetAsChooser())
 		{
 			setWallpaperViaChooser(index);

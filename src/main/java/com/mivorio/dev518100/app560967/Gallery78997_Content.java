@@ -404,8 +404,7 @@ public class Gallery78997_Content
                 return null;
             }
             // This asset prefix must stay the same as the one in getPhotoPath.
-            PhotoViewerFragment viewerFragment = PhotoViewerFragment.newInstance("Gallery78997/gallery_560967_518100_78997/" + files[position], titles[position], captions[position], captionsShown, captionHelper);
-            return viewerFragment;
+            return PhotoViewerFragment.newInstance("Gallery78997/gallery_560967_518100_78997/" + files[position], titles[position], captions[position], captionsShown, captionHelper);
         }
 
         @Override
@@ -481,8 +480,7 @@ public class Gallery78997_Content
         } else {
             targetDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "La Coiffures");
         }
-        boolean directoryexists = targetDirectory.exists();
-        if (!directoryexists) {
+        if (!targetDirectory.exists()) {
             targetDirectory.mkdirs();
         }
         
@@ -778,8 +776,7 @@ public class Gallery78997_Content
     
     @Override
     public String[] getParentClassNamesArray() {
-        String[] target = this.getResources().getStringArray(R.array.activity_000_classes);
-        return target;
+        return this.getResources().getStringArray(R.array.activity_000_classes);
     }
         
     @Override

@@ -241,8 +241,8 @@ public class Gallery78998_Content extends MivorioActivity implements ViewPager.O
                 WeakReference<Fragment> weakFragment = fragments.get(position);
                 if (weakFragment != null)
                     weakFragment.clear();
-                weakFragment = new WeakReference<Fragment>((Fragment) fragment);
-                fragments.put(Integer.valueOf(position), weakFragment);
+                weakFragment = new WeakReference<Fragment>(fragment);
+                fragments.put(position, weakFragment);
             }
             return obj;
         }

@@ -623,7 +623,7 @@ public class Gallery78999_Content extends MivorioActivity implements ViewPager.O
                 break;
             case R.id.captions:
 
-                captionState = captionState == true ? false : true;
+                captionState = !captionState;
 
                 int position = pager.getCurrentItem();
 
@@ -813,10 +813,9 @@ public class Gallery78999_Content extends MivorioActivity implements ViewPager.O
         Resources resources = getResources();
         String[] fileNames = resources.getStringArray(R.array.Gallery78999_photo_files);
 
-        int index = position;
         // Positions outside the array yield "", which callers treat as no photo.
-        if ((index >= 0 && index < fileNames.length) && (!"".equals(fileNames[index]))) {
-            result = "Gallery78999/gallery_560967_518100_78999/" + fileNames[index];
+        if ((position >= 0 && position < fileNames.length) && (!"".equals(fileNames[position]))) {
+            result = "Gallery78999/gallery_560967_518100_78999/" + fileNames[position];
         }
 
         return result;

@@ -62,7 +62,7 @@ public class Gallery79000_Content extends MivorioActivity implements ViewPager.O
      * Fixed when the activity is constructed. It gates the wallpaper menu entries and both
      * wallpaper paths.
      */
-    private boolean wallpaperSupported = !(WallpaperSupport.isDisabled() ? true : false);
+    private boolean wallpaperSupported = !WallpaperSupport.isDisabled();
     private boolean shareEnabled = true;
     private boolean captionsDefault = true;
     /**
@@ -321,7 +321,7 @@ public class Gallery79000_Content extends MivorioActivity implements ViewPager.O
                 String fileExt = assetPath.substring(assetPath.lastIndexOf("."));
                 // long + String concatenates, so the timestamp digits are followed directly by the
                 // extension.
-                String filename = String.valueOf(System.currentTimeMillis() + fileExt);
+                String filename = System.currentTimeMillis() + fileExt;
                 File destFile = new File(getFilesDir(), filename);
 
                 try (InputStream is = getAssets().open(assetPath);
@@ -505,8 +505,7 @@ public class Gallery79000_Content extends MivorioActivity implements ViewPager.O
 
     @Override
     protected String getActivityTitleForAnalytics() {
-        String s = getString(R.string.Gallery79000_activity_title);
-        return s;
+        return getString(R.string.Gallery79000_activity_title);
     }
 
     @Override
@@ -544,9 +543,7 @@ public class Gallery79000_Content extends MivorioActivity implements ViewPager.O
 
     @Override
     protected boolean isParentReachable() {
-        boolean isParentReachable;
-        isParentReachable = navigationHelper.isParentReachable(this, "material");
-        return isParentReachable;
+        return navigationHelper.isParentReachable(this, "material");
     }
 
     @Override

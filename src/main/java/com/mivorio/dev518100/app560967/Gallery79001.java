@@ -96,7 +96,7 @@ public class Gallery79001 extends MivorioActivity implements ViewPager.OnPageCha
                     fileExt = ".jpg";
                 } else {
                     fileName = "wallpaper";
-                    fileExt = inputName.substring(inputName.lastIndexOf("."));;
+                    fileExt = inputName.substring(inputName.lastIndexOf("."));
                 }
             } else {
                 if (inputName == null || "".equals(inputName)) {
@@ -162,8 +162,7 @@ public class Gallery79001 extends MivorioActivity implements ViewPager.OnPageCha
      */
     private static Uri getMediaUri(final Context context, final File file) {
         String filePath = file.getAbsolutePath();
-        Cursor c = null;
-        c = context.getContentResolver().query(
+        Cursor c = context.getContentResolver().query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {
                         MediaStore.Images.Media._ID },
                 MediaStore.Images.Media.DATA + "=? ",

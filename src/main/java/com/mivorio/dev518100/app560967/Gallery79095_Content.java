@@ -293,7 +293,6 @@ public class Gallery79095_Content extends MivorioActivity implements ViewPager.O
      * app open it. Any failure during the copy yields null.
      */
     private Intent createShareIntent(int position) {
-		Intent noIntent = null;
 		if (shareEnabled) {
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("image/*");
@@ -322,7 +321,7 @@ public class Gallery79095_Content extends MivorioActivity implements ViewPager.O
 				}
 			}
 		}
-		return noIntent;
+		return null;
     }
     
     /**
@@ -604,7 +603,7 @@ public class Gallery79095_Content extends MivorioActivity implements ViewPager.O
 		if (shareEnabled) {
 			// The share item is added in code rather than from the menu resource and always shows
 			// as an action.
-			MenuItem shareItem = (MenuItem) menu.add(0, R.id.share, 0, R.string.options_menu_share);
+			MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
 			if (shareItem != null) {
 				shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				if (shareItem != null) {

@@ -55,8 +55,8 @@ public class Gallery79096_Content extends MivorioActivity implements ViewPager.O
     int pendingIndex = -1;
     private boolean useIntentIndex = true;
     private boolean wallpaperEnabled = !WallpaperSupport.isDisabled();
-    private boolean shareEnabled = Boolean.valueOf("true");
-	private boolean captionsEnabledByDefault = Boolean.valueOf("true");
+    private boolean shareEnabled = true;
+	private boolean captionsEnabledByDefault = true;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
     private boolean wallpaperPending = false;
     /**
@@ -287,8 +287,7 @@ public class Gallery79096_Content extends MivorioActivity implements ViewPager.O
         {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
             cursor.close();
-            Uri pictureuri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-            return pictureuri;
+            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         } else
         {
             if (cursor != null)
@@ -507,8 +506,7 @@ public class Gallery79096_Content extends MivorioActivity implements ViewPager.O
 
             if (shareIntent != null)
             {
-                Intent chooserIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
-                return chooserIntent;
+                return Intent.createChooser(shareIntent, getString(R.string.share_using));
             }
         }
         return null;

@@ -30,7 +30,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -91,7 +90,7 @@ public class Gallery78994 extends MivorioActivity implements ViewPager.OnPageCha
     pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
     // Initialize view pager
-    viewPager = (PhotoViewPager) findViewById(R.id.pager);
+    viewPager = findViewById(R.id.pager);
     // The 16dp gap between pages is converted to pixels and truncated, e.g. 32 at density 2.0 or
     // 24 at 1.5.
     viewPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
@@ -108,7 +107,7 @@ public class Gallery78994 extends MivorioActivity implements ViewPager.OnPageCha
     }
 
     // Load content ad
-    AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+    AdLoader.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
   }
 
   @Override
@@ -280,7 +279,7 @@ public class Gallery78994 extends MivorioActivity implements ViewPager.OnPageCha
   @Override
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
-    AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+    AdLoader.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
   }
 
   @Override

@@ -632,7 +632,7 @@ public class Gallery78996_Content extends MivorioActivity implements ViewPager.O
 		IntentFilter intentfilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		registerReceiver(wallpaperReceiver, intentfilter);
 		photoAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		pager = (PhotoViewPager)findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
 		// A 16dp margin; at density 2.0 that is 32 px.
 		int pageMargin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16F, getResources().getDisplayMetrics());
 		pager.setPageMargin(pageMargin);
@@ -652,7 +652,7 @@ public class Gallery78996_Content extends MivorioActivity implements ViewPager.O
 			if (intentindex != -1)
 				pager.setCurrentItem(intentindex, false);
 		}
-		LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+		LinearLayout adLayout = findViewById(R.id.contentAdLayout);
 		AdLoader.loadBanner(this, adLayout, AdConfig.Placement.CONTENT);
 	}
 
@@ -696,7 +696,7 @@ public class Gallery78996_Content extends MivorioActivity implements ViewPager.O
 	public void onDelayedAdLoad()
 	{
 		super.onDelayedAdLoad();
-		LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+		LinearLayout adLayout = findViewById(R.id.contentAdLayout);
 		AdLoader.loadBanner(this, adLayout, AdConfig.Placement.CONTENT);
 	}
 

@@ -110,7 +110,7 @@ public class Gallery78997_Content
         registerReceiver(wallpaperReceiver, wallpaperChangedFilter);
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        pager = (PhotoViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // 16dp gap between pages, converted to pixels; at a density of 2.0 this gives 32px.
         pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
         pager.setAdapter(pagerAdapter);
@@ -128,7 +128,7 @@ public class Gallery78997_Content
             if(index != -1)
                 pager.setCurrentItem(index, false);
         }
-        LinearLayout ad_layout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout ad_layout = findViewById(R.id.contentAdLayout);
         AdLoader.loadBanner(this, ad_layout, AdConfig.Placement.CONTENT);
     }
 
@@ -140,7 +140,7 @@ public class Gallery78997_Content
     @Override
     public void onDelayedAdLoad(){
         super.onDelayedAdLoad();
-        LinearLayout ad_layout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout ad_layout = findViewById(R.id.contentAdLayout);
         AdLoader.loadBanner(this, ad_layout, AdConfig.Placement.CONTENT);
     }
 

@@ -306,7 +306,7 @@ public class Gallery78998_Content extends MivorioActivity implements ViewPager.O
         // must stay paired.
         registerReceiver(wallpaperReceiver, filter);
         adapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        pager = (PhotoViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // The 16 dp gap between pages is converted to pixels, so a density of 2.0 gives 32 px.
         pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources()
                 .getDisplayMetrics()));
@@ -324,7 +324,7 @@ public class Gallery78998_Content extends MivorioActivity implements ViewPager.O
                 pager.setCurrentItem(selection, false);
             }
         }
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadBanner(this, contentAdLayout, AdConfig.Placement.CONTENT);
     }
 
@@ -370,7 +370,7 @@ public class Gallery78998_Content extends MivorioActivity implements ViewPager.O
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadBanner(this, contentAdLayout, AdConfig.Placement.CONTENT);
     }
 

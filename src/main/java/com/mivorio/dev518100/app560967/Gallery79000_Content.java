@@ -30,7 +30,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -610,7 +609,7 @@ public class Gallery79000_Content extends MivorioActivity implements ViewPager.O
         registerReceiver(wallpaperReceiver, filter);
 
         this.adapter = new Gallery79000_Content.PhotoPagerAdapter(getSupportFragmentManager());
-        this.pager = (PhotoViewPager) findViewById(R.id.pager);
+        this.pager = findViewById(R.id.pager);
 
         // Converts a 16 dp gap between pages to pixels; at density 2.0 that is 32 px.
         this.pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
@@ -635,7 +634,7 @@ public class Gallery79000_Content extends MivorioActivity implements ViewPager.O
 
         // Display the ads
         AdLoader.loadBanner(this,
-            (LinearLayout) this.findViewById(R.id.contentAdLayout),
+            this.findViewById(R.id.contentAdLayout),
             AdConfig.Placement.CONTENT);
     }
 
@@ -689,7 +688,7 @@ public class Gallery79000_Content extends MivorioActivity implements ViewPager.O
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         AdLoader.loadBanner(this,
-            (LinearLayout) this.findViewById(R.id.contentAdLayout),
+            this.findViewById(R.id.contentAdLayout),
             AdConfig.Placement.CONTENT);
     }
 

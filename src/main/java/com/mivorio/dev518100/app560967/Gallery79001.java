@@ -30,7 +30,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -729,7 +728,7 @@ public class Gallery79001 extends MivorioActivity implements ViewPager.OnPageCha
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout),
+        AdLoader.loadBanner(this, findViewById(R.id.contentAdLayout),
                 AdConfig.Placement.CONTENT);
     }
 	@Override
@@ -763,7 +762,7 @@ public class Gallery79001 extends MivorioActivity implements ViewPager.OnPageCha
 		// lifetime of the activity.
 		registerReceiver(wallpaperReceiver, filter);
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		viewPager = (PhotoViewPager) findViewById(R.id.pager);
+		viewPager = findViewById(R.id.pager);
         // Converts 16 dp to pixels for the current screen, for example 32 px at a density of 2.0.
         final int pageMargin = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
@@ -784,7 +783,7 @@ public class Gallery79001 extends MivorioActivity implements ViewPager.OnPageCha
 				viewPager.setCurrentItem(index, false);
 			}
 		}
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout),
+        AdLoader.loadBanner(this, findViewById(R.id.contentAdLayout),
                 AdConfig.Placement.CONTENT);
     }
 	@Override

@@ -31,7 +31,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -760,7 +759,7 @@ public class Gallery79096_Content extends MivorioActivity implements ViewPager.O
 	    // Load image from assets
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 	        
-	    photoPager = (PhotoViewPager) findViewById(R.id.pager);
+	    photoPager = findViewById(R.id.pager);
 		// 16dp in pixels; at density 2.0 this is 32.
 		int marginPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
 		photoPager.setPageMargin(marginPixels);
@@ -779,7 +778,7 @@ public class Gallery79096_Content extends MivorioActivity implements ViewPager.O
 	        	photoPager.setCurrentItem(index, false);
 		}
 		
-		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+		AdLoader.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
         
 }
 	
@@ -825,7 +824,7 @@ public class Gallery79096_Content extends MivorioActivity implements ViewPager.O
     public void onDelayedAdLoad()
     {
         super.onDelayedAdLoad();
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdLoader.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override

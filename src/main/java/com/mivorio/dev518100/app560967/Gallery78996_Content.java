@@ -683,11 +683,7 @@ public class Gallery78996_Content extends MivorioActivity implements ViewPager.O
 			if (menuitem != null)
 			{
 				menuitem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-				if (menuitem != null)
-				{
-					menuitem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-					menuitem.setIcon(R.drawable.ic_share_black_24dp);
-				}
+				menuitem.setIcon(R.drawable.ic_share_black_24dp);
 			}
 		}
 		return super.onCreateOptionsMenu(menu);

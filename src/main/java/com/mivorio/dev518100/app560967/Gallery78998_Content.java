@@ -358,10 +358,7 @@ public class Gallery78998_Content extends MivorioActivity implements ViewPager.O
             if (shareItem != null) {
                 // SHOW_AS_ACTION_ALWAYS keeps share on the toolbar.
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (shareItem != null) {
-                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
         return (super.onCreateOptionsMenu(menu));

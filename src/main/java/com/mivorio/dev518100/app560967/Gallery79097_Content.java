@@ -63,7 +63,6 @@ public class Gallery79097_Content extends MivorioActivity implements ViewPager.O
     private CaptionHelper captionHelper;
 
     public Gallery79097_Content() {
-        super();
         this.currentPage = -1;
         this.useIntentIndex = true;
         // Wallpaper entries are left out of both menus when WallpaperSupport reports no support,

@@ -19,7 +19,6 @@ public abstract class InterstitialHelperBase {
     boolean enabled;
 
     public InterstitialHelperBase() {
-        super();
         this.enabled = true;
     }
 
@@ -85,7 +84,7 @@ public abstract class InterstitialHelperBase {
                         // Stores the item only while awaitingAudio is set, then clears the flag.
                         // Other states fall through to default and do nothing.
                         if (InterstitialHelperBase.awaitingAudio) {
-                            InterstitialHelperBase.lastAudio = (AudioItem)intent.getParcelableExtra("");
+                            InterstitialHelperBase.lastAudio = intent.getParcelableExtra("");
                             InterstitialHelperBase.awaitingAudio = false;
                             return;
                         }

@@ -563,12 +563,12 @@ public class Gallery78997_Content
         String selectionClause = MediaStore.Images.Media.DATA + "=? ";
 
         // Request the media store entry for the image
-        String [] mSelectionArgs = { originalfile.getAbsolutePath() };
+        String [] selectionArgs = { originalfile.getAbsolutePath() };
         Cursor cursor = context.getContentResolver().query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 projection,
                 selectionClause,
-                mSelectionArgs,
+                selectionArgs,
                 null);
         
         if (cursor != null) {

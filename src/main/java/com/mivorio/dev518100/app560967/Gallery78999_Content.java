@@ -98,9 +98,9 @@ public class Gallery78999_Content extends MivorioActivity implements ViewPager.O
      */
     private void applyCaptionState(int position, boolean newState, boolean animate) {
         if (position >= 0 && position < pagerAdapter.getCount()) {
-            PhotoViewerFragment v = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, position);
-            if (v != null) {
-                v.setCaptionVisible(newState, animate);
+            PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, position);
+            if (fragment != null) {
+                fragment.setCaptionVisible(newState, animate);
             }
         }
     }
@@ -639,10 +639,10 @@ public class Gallery78999_Content extends MivorioActivity implements ViewPager.O
                     if (reference != null) {
                         fragment = reference.get();
                     }
-                    PhotoViewerFragment v = (PhotoViewerFragment)fragment;
+                    PhotoViewerFragment photoFragment = (PhotoViewerFragment)fragment;
 
-                    if (i != position && v != null) {
-                        v.setCaptionVisible(captionState, false);
+                    if (i != position && photoFragment != null) {
+                        photoFragment.setCaptionVisible(captionState, false);
                     }
                 }
 

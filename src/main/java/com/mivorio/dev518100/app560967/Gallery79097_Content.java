@@ -120,9 +120,8 @@ public class Gallery79097_Content extends MivorioActivity implements ViewPager.O
     /**
      * Copies photo index from assets into the public Pictures/La Coiffures folder under a free
      * name and asks the media scanner to index it. With forWallpaper set, the base name is
-     * "wallpaper" and the
-     * asset's extension is kept. A copy error removes the partial file and shows the failure
-     * toast; the target URI is returned either way.
+     * "wallpaper" and the asset's extension is kept. A copy error removes the partial file and
+     * shows the failure toast; the target URI is returned either way.
      */
     private Uri copyToPictures(int index, final boolean forWallpaper) {
         final String photoAssetPath = this.getPhotoAssetPath(index);
@@ -230,8 +229,8 @@ public class Gallery79097_Content extends MivorioActivity implements ViewPager.O
 
     /**
      * Applies caption visibility to the fragment of the page at position. Indices outside
-     * 0..count-1, such as position + 1 past the last page, are ignored. instantiateItem reuses the fragment already held for that
-     * position, or creates one.
+     * 0..count-1, such as position + 1 past the last page, are ignored. instantiateItem reuses the
+     * fragment already held for that position, or creates one.
      */
     private void refreshPhotoFragment(final int position, final boolean visible, final boolean animate) {
         if (position >= 0 && position < this.pagerAdapter.getCount()) {
